@@ -1,0 +1,78 @@
+package com.example.async;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.example.ease_my_life.Home_Screen;
+import com.example.ease_my_life.sign_in_test;
+import com.example.parser.JsonParser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AsyncTaskSignin extends AsyncTask<String, String, JSONObject> {
+	String Url = "http://backend.example/app/webservices/services?for=login&method=GET&";
+	public static String user_info;
+	public Activity activity;
+	public ProgressDialog pDialog;
+
+	public AsyncTaskSignin(sign_in_test loginActivity) {
+		activity = loginActivity;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		pDialog = new ProgressDialog(activity);
+		pDialog.setMessage("Please Wait...");
+		pDialog.setCancelable(false);
+		pDialog.show();
+	}
+
+	@Override
+	protected JSONObject doInBackground(String... args) {
+
+		String username = args[0];
+		String password = args[1];
+		JsonParser jparser = new JsonParser();
+
+		Url = Url + "username=" + username + "&password=" + password;
+		Url = Url.replaceAll(" ", "%20");
+		JSONObject jobject = null;
+		jobject = jparser.getJSONFromUrl(Url);
+
+		return jobject;
+	}
+
+	@Override
+	protected void onPostExecute(JSONObject result) {
+		pDialog.dismiss();
+		try {
+			if (JsonParser.netslow == "nodata") {
+				Toast.makeText(activity, "Internet Connection Slow",
+						Toast.LENGTH_LONG).show();
+			} else {
+				if (result.getString("errCode").equalsIgnoreCase("-1")) {
+					user_info = result.getString("msg");
+					Log.e("Clicking", "" + user_info);
+					Toast.makeText(activity, user_info, Toast.LENGTH_SHORT)
+							.show();
+					Intent intent = new Intent(activity, Home_Screen.class);
+					activity.startActivity(intent);
+				} else {
+					String errMsg = result.getString("response");
+					Toast.makeText(activity, "Login " + errMsg + ".",
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		super.onPostExecute(result);
+	}
+}
