@@ -3,12 +3,13 @@ package com.example.async;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.example.ease_my_life.Home_Screen;
-import com.example.ease_my_life.sign_in_test;
+import com.example.ease_my_life.Sign_In;
 import com.example.parser.JsonParser;
 
 import org.json.JSONException;
@@ -20,7 +21,7 @@ public class AsyncTaskSignin extends AsyncTask<String, String, JSONObject> {
 	public Activity activity;
 	public ProgressDialog pDialog;
 
-	public AsyncTaskSignin(sign_in_test loginActivity) {
+	public AsyncTaskSignin(Sign_In loginActivity) {
 		activity = loginActivity;
 	}
 
@@ -61,6 +62,14 @@ public class AsyncTaskSignin extends AsyncTask<String, String, JSONObject> {
 					Log.e("Clicking", "" + user_info);
 					Toast.makeText(activity, user_info, Toast.LENGTH_SHORT)
 							.show();
+					// the signed-in client, as register_client's client_data carries it
+					JSONObject jobj = new JSONObject(result.getString("client_data"));
+					SharedPreferences.Editor to_edit = activity.getSharedPreferences("user_info", 0).edit();
+					to_edit.putString("id", jobj.getString("id"));
+					to_edit.putString("fullname", jobj.getString("fullname"));
+					to_edit.putString("email", jobj.getString("email"));
+					to_edit.putString("mobile_no", jobj.getString("mobile_no"));
+					to_edit.commit();
 					Intent intent = new Intent(activity, Home_Screen.class);
 					activity.startActivity(intent);
 				} else {

@@ -229,6 +229,20 @@ public class Booking_History extends Activity implements OnClickListener
 				Toast.makeText(getBaseContext(),"You don't have internet connection.",Toast.LENGTH_SHORT).show();
 			}
 			break;
+		case R.id.accepted:
+			if(network.isOnline())
+			{
+				pending.setBackgroundResource(R.drawable.verify_bg);
+				accepted.setBackgroundResource(R.drawable.white_line);
+				completed.setBackgroundResource(R.drawable.verify_bg);
+				canceled.setBackgroundResource(R.drawable.verify_bg);
+				new Async_Accepted().execute();
+			}
+			else
+			{
+				Toast.makeText(getBaseContext(),"You don't have internet connection.",Toast.LENGTH_SHORT).show();
+			}
+			break;
 		case R.id.completed:
 			if(network.isOnline())
 			{
@@ -346,6 +360,7 @@ public class Booking_History extends Activity implements OnClickListener
         				String booking_date=jobj.getString("booking_date");
         				String service_date=jobj.getString("service_date");
         				String service_type=jobj.getString("service_type");
+        				String client_rating=jobj.getString("rating");
         				app_detail=new HashMap<String, String>();
         				app_detail.put("booking_id",booking_id);
         				app_detail.put("service",service);
@@ -358,6 +373,7 @@ public class Booking_History extends Activity implements OnClickListener
         				app_detail.put("provider_id",providerId);
         				app_detail.put("service_date",service_date);
         				app_detail.put("service_type",service_type);
+        				app_detail.put("client_rating",client_rating);
         				applist.add(app_detail);
         				adapter=new Adapter(Booking_History.this, applist);
                 		lv.setAdapter(adapter);

@@ -539,6 +539,38 @@ public class Home_Screen extends Activity implements View.OnClickListener,Google
 	}
 		break;
 
+	case R.id.plumber:
+	{
+	  driver.setImageResource(R.drawable.driver_new);
+	  maid.setImageResource(R.drawable.maid_new);
+	  service = "Plumber";
+	  service_id = "2";
+	  if (network.isOnline())
+	  {
+	   new  Async_location().execute();
+	  }
+	  else {
+	   Toast.makeText(getBaseContext(), "You don't have internet connection.", Toast.LENGTH_SHORT).show();
+	  }
+	}
+		break;
+
+	case R.id.electician:
+	{
+	  driver.setImageResource(R.drawable.driver_new);
+	  maid.setImageResource(R.drawable.maid_new);
+	  service = "Electrician";
+	  service_id = "1";
+	  if (network.isOnline())
+	  {
+	   new  Async_location().execute();
+	  }
+	  else {
+	   Toast.makeText(getBaseContext(), "You don't have internet connection.", Toast.LENGTH_SHORT).show();
+	  }
+	}
+		break;
+
 	case R.id.book_now:
 	{
 	

@@ -395,7 +395,7 @@ public class Profile extends Activity implements OnClickListener
 					Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
 					SharedPreferences sh_pref=getSharedPreferences("user_info", 0);
 					to_edit=sh_pref.edit();
-					to_edit.putString("full_name", p_name);
+					to_edit.putString("fullname", p_name);
 					to_edit.commit();
 					recreate();
 				}
@@ -405,7 +405,7 @@ public class Profile extends Activity implements OnClickListener
 					String msg=obj.getString("user_info");
 					SharedPreferences sh_pref=getSharedPreferences("user_info", 0);
 					to_edit=sh_pref.edit();
-					to_edit.putString("full_name", p_name);
+					to_edit.putString("fullname", p_name);
 					to_edit.commit();
 					Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
 					Intent intent=new Intent(getBaseContext(),Verify_Edit_Profile.class);

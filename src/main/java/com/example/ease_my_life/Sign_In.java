@@ -81,6 +81,11 @@ public class Sign_In extends Activity implements View.OnClickListener
 		  			{
 		  				Toast.makeText(getBaseContext(), "You don't have internet connection.", Toast.LENGTH_SHORT).show();
 		  			}
+		  			else
+		  			{
+		  				login = new AsyncTaskSignin(Sign_In.this);
+		  				login.execute(u_name, u_pass);
+		  			}
 				}
 				
 				break;

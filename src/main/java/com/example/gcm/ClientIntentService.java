@@ -39,6 +39,15 @@ public class ClientIntentService extends IntentService {
 		try {
 			for (int i = 0; i < arrTeac.length; i++) {
 				String[] arrParams = arrTeac[i].split(":");
+				if (arrParams[0].equals("id")) {
+					id = arrParams[1];
+				} else if (arrParams[0].equals("name")) {
+					name = arrParams[1];
+				} else if (arrParams[0].equals("msg")) {
+					msg = arrParams[1];
+				} else if (arrParams[0].equals("type")) {
+					type = arrParams[1];
+				}
 			}
 			insertRecv(id, name, msg, type);
 
@@ -69,6 +78,7 @@ public class ClientIntentService extends IntentService {
 
 			// Moves the expanded layout object into the notification object.
 			mNotifyBuilder.setStyle(inboxStyle);
+			mNotificationManager.notify(notifyID, mNotifyBuilder.build());
 
 			playSound();
 		} catch (Exception e) {
