@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Ease My Life web services, the app's backend, which can't be had here. One JDK-only
+ * Stand-in for the web services of the app's backend, which can't be had here. One JDK-only
  * program (java stubs/backend/Backend.java, from the repository root; root for the ports) answering on
  * 127.0.0.1:80 (http) and 127.0.0.1:443 (https, self-signed certificate in server.p12, trusted through
  * trust.jks; both with password changeit). stubs/hosts points every host name the app calls here.
@@ -151,7 +151,7 @@ public class Backend {
 		if (name.isBlank() || email.isBlank() || mobile.isBlank() || password.isBlank()) return fail("All fields are required.");
 		if (findClient(email) != null || findClient(mobile) != null) return fail("Email or mobile number is already registered.");
 		Map<String, String> c = newClient(name, email, mobile, password, f.getOrDefault("referral_code", ""));
-		text(mobile, "Your Ease My Life activation code is " + c.get("activation_code") + ".", c.get("activation_code"));
+		text(mobile, "Your activation code is " + c.get("activation_code") + ".", c.get("activation_code"));
 		return ok("msg", "Registration successful. Please verify your mobile number.",
 				"client_data", obj(c, "id", "fullname", "email", "mobile_no", "activation_code"));
 	}
@@ -187,7 +187,7 @@ public class Backend {
 		c.put("address", f.getOrDefault("address", c.get("address")));
 		if (mobile.equals(c.get("mobile_no"))) return ok("msg", "Profile updated successfully.");
 		c.putAll(map("pending_mobile", mobile, "pending_code", code()));
-		text(mobile, "Your Ease My Life verification code is " + c.get("pending_code") + ".", c.get("pending_code"));
+		text(mobile, "Your verification code is " + c.get("pending_code") + ".", c.get("pending_code"));
 		String msg = "Profile updated. Enter the verification code sent to " + mobile + ".";
 		return json("errCode", "2", "user_info", msg, "msg", msg);
 	}

@@ -52,8 +52,8 @@ public class ContentScreensTest {
 	public void aboutUsShowsTheText() {
 		demo();
 		About_Us a = Robolectric.buildActivity(About_Us.class).setup().get();
-		Wait.until(() -> text(a, R.id.webView1).startsWith("About Ease My Life"));
-		assertTrue(text(a, R.id.webView1).contains("brings drivers, maids, plumbers and electricians"));
+		Wait.until(() -> text(a, R.id.webView1).startsWith("About us"));
+		assertTrue(text(a, R.id.webView1).contains("We bring drivers, maids, plumbers and electricians"));
 	}
 
 	private static void demo() {
