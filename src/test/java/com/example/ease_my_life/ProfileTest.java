@@ -39,6 +39,8 @@ public class ProfileTest {
 		Wait.until(() -> ctl.get() != p && text(ctl.get(), R.id.name).equals("Renamed Client"));
 		assertEquals("Profile updated successfully.", ShadowToast.getTextOfLatestToast());
 		assertEquals(c[3], text(ctl.get(), R.id.phone));
+		// stored under the key every screen reads
+		assertEquals("Hi Renamed Client", text(ctl.get(), R.id.username));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.example.ease_my_life;
 
 import static java.nio.charset.StandardCharsets.UTF_16BE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 // Job 3: Register -> register_client -> the verification SMS (Sms_Receiver) -> Async_Verify -> Home_Screen.
-// "Registration Done but Number Verification Pending." comes only after 30 s of real time: not tested.
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	private Register a;
@@ -70,6 +70,15 @@ public class RegisterTest {
 		assertEquals(Home_Screen.class.getName(), next[0].getComponent().getClassName());
 		assertEquals(mobile, a.getSharedPreferences("user_info", 0).getString("mobile_no", null));
 		assertEquals("Asha Rao", a.getSharedPreferences("user_info", 0).getString("fullname", null));
+	}
+
+	@Test
+	public void withNoSmsTheNumberStaysUnverified() {
+		String mobile = Outbox.newMobile();
+		register("Ravi Kumar", "ravi" + mobile + "@example.com", mobile, "secret", "secret");
+		// CheckOwnMobileNumber waits 30 s of real time for the SMS
+		Wait.until(() -> "Registration Done but Number Verification Pending.".equals(ShadowToast.getTextOfLatestToast()), 40000);
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

@@ -24,7 +24,11 @@ final class Wait {
 
 	// Runs the main looper until the condition holds; fails after about 10 s.
 	static void until(BooleanSupplier condition) {
-		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); ) {
+		until(condition, 10000);
+	}
+
+	static void until(BooleanSupplier condition, long millis) {
+		for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean(); ) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
 			shadowOf(Looper.getMainLooper()).idle();
 			try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
