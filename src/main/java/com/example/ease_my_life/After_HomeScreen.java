@@ -23,15 +23,13 @@ import com.calrador.android.CardOrNetbanking;
 import com.calrador.android.WalletRequestHandler;
 import com.ease.my.life.R;
 import com.sytetix.lib.activity.WebViewActivity_one;
+import com.sytetix.lib.utility.ServiceHandler;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 // The booking made on Home_Screen: shows it, applies a coupon, books it and hands the payment
@@ -139,15 +137,6 @@ public class After_HomeScreen extends Activity implements OnClickListener {
 		client_id = user_info.getString("id", null);
 		email = user_info.getString("email", null);
 		mobile_no = user_info.getString("mobile_no", null);
-	}
-
-	// Form-encodes a request value; null is sent as "null".
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
 	}
 
 	@Override
@@ -301,38 +290,13 @@ public class After_HomeScreen extends Activity implements OnClickListener {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String response = null;
 			// the booking's price is set by its service when it is booked: the service goes instead of an amount
-			String parameters = "user_id=" + encode(client_id) + "&coupon_code=" + encode(coupon_code) + "&booking_amount="
-					+ "&service_id=" + encode(service_id);
-			System.out.println("parameters.. " + parameters);
-			try {
-				URL url = new URL("http://service.example/webservices/check_coupon_code");
-				HttpURLConnection con = (HttpURLConnection) url.openConnection();
-				con.setDoOutput(true);
-				con.setRequestProperty("Content-Type",
-						"application/x-www-form-urlencoded");
-				con.setRequestMethod("POST");
-				OutputStreamWriter wr = new OutputStreamWriter(
-						con.getOutputStream());
-				wr.write(parameters);
-				wr.flush();
-				wr.close();
-				InputStreamReader isr = new InputStreamReader(con.getInputStream());
-				BufferedReader br = new BufferedReader(isr);
-				StringBuilder sb = new StringBuilder();
-				String line = null;
-				while ((line = br.readLine()) != null) {
-					sb.append(line + "\n");
-				}
-				response = sb.toString();
-				System.out.println("RESPONSE... " + response);
-				isr.close();
-				br.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			return response;
+			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+			pairs.add(new BasicNameValuePair("user_id", client_id));
+			pairs.add(new BasicNameValuePair("coupon_code", coupon_code));
+			pairs.add(new BasicNameValuePair("booking_amount", ""));
+			pairs.add(new BasicNameValuePair("service_id", service_id));
+			return new ServiceHandler().makeServiceCall("http://service.example/webservices/check_coupon_code", ServiceHandler.POST, pairs);
 		}
 
 		@Override
@@ -371,39 +335,17 @@ public class After_HomeScreen extends Activity implements OnClickListener {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String response = null;
-			String parameters = "client_id=" + encode(client_id) + "&service_id=" + encode(service_id)
-					+ "&service=" + encode(service) + "&type=" + encode(type) + "&date_time=" + encode(date_time)
-					+ "&lat=" + lat + "&long=" + longi + "&location=" + encode(location)
-					+ "&coupon_code=" + encode(applied_code);
-			System.out.println("PARAMETER... " + parameters);
-			try {
-				URL url = new URL("http://service.example/app/webservices/book_service");
-				HttpURLConnection con = (HttpURLConnection) url.openConnection();
-				con.setDoOutput(true);
-				con.setRequestProperty("Content-Type",
-						"application/x-www-form-urlencoded");
-				con.setRequestMethod("POST");
-				OutputStreamWriter wr = new OutputStreamWriter(
-						con.getOutputStream());
-				wr.write(parameters);
-				wr.flush();
-				wr.close();
-				InputStreamReader isr = new InputStreamReader(con.getInputStream());
-				BufferedReader br = new BufferedReader(isr);
-				StringBuilder sb = new StringBuilder();
-				String line = null;
-				while ((line = br.readLine()) != null) {
-					sb.append(line + "\n");
-				}
-				response = sb.toString();
-				System.out.println("RESPONSE... " + response);
-				isr.close();
-				br.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			return response;
+			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+			pairs.add(new BasicNameValuePair("client_id", client_id));
+			pairs.add(new BasicNameValuePair("service_id", service_id));
+			pairs.add(new BasicNameValuePair("service", service));
+			pairs.add(new BasicNameValuePair("type", type));
+			pairs.add(new BasicNameValuePair("date_time", date_time));
+			pairs.add(new BasicNameValuePair("lat", String.valueOf(lat)));
+			pairs.add(new BasicNameValuePair("long", String.valueOf(longi)));
+			pairs.add(new BasicNameValuePair("location", location));
+			pairs.add(new BasicNameValuePair("coupon_code", applied_code));
+			return new ServiceHandler().makeServiceCall("http://service.example/app/webservices/book_service", ServiceHandler.POST, pairs);
 		}
 
 		@Override
@@ -437,40 +379,9 @@ public class After_HomeScreen extends Activity implements OnClickListener {
 
 		@Override
 		protected String doInBackground(String... params) {
-
-			URL url;
-			String response = null;
-			String parameters = "client_id=" + client_id;
-			try {
-				url = new URL("http://service-host.example/app/webservices/wallet_client");
-				HttpURLConnection conn = (HttpURLConnection) url
-						.openConnection();
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type",
-						"application/x-www-form-urlencoded");
-				conn.setRequestMethod("POST");
-				OutputStreamWriter request = new OutputStreamWriter(
-						conn.getOutputStream());
-				request.write(parameters);
-				request.flush();
-				request.close();
-				String line = "";
-				InputStreamReader isr = new InputStreamReader(
-						conn.getInputStream());
-				BufferedReader reader = new BufferedReader(isr);
-				StringBuilder sb = new StringBuilder();
-				while ((line = reader.readLine()) != null) {
-					sb.append(line + "\n");
-				}
-				response = sb.toString();
-				System.out.println("RESPONSE... " + response);
-				isr.close();
-				reader.close();
-
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			return response;
+			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+			pairs.add(new BasicNameValuePair("client_id", client_id));
+			return new ServiceHandler().makeServiceCall("http://service-host.example/app/webservices/wallet_client", ServiceHandler.POST, pairs);
 		}
 
 		@Override

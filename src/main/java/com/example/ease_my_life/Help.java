@@ -22,15 +22,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ease.my.life.R;
+import com.sytetix.lib.utility.ServiceHandler;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 // Screen listing the top help categories (getHelpInfo with category_id 0); a tap opens
@@ -257,38 +256,9 @@ public class Help extends Activity implements View.OnClickListener
 		@Override
 		protected String doInBackground(String... params) 
 		{
-			String response = null, parameters;
-			parameters = "category_id=0";
-			System.out.println("parameters... "+parameters);
-			try
-			{
-				URL url=new URL(Params.URL+"getHelpInfo");
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				connection.setRequestMethod("POST");
-				OutputStreamWriter request = new OutputStreamWriter(connection.getOutputStream());
-				request.write(parameters);
-				request.flush();
-				request.close();
-				String line = "";
-				InputStreamReader isr = new InputStreamReader(connection.getInputStream());
-				BufferedReader reader = new BufferedReader(isr);
-				StringBuilder sb = new StringBuilder();
-				while ((line = reader.readLine()) != null)
-				{
-					sb.append(line + "\n");
-				}
-				response = sb.toString();
-				System.out.println("RESPONSE... "+response);
-				isr.close();
-				reader.close();
-			}
-			catch(Exception e)
-			{
-				e.printStackTrace();
-			}
-			return response;
+			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+			pairs.add(new BasicNameValuePair("category_id", "0"));
+			return new ServiceHandler().makeServiceCall(Params.URL+"getHelpInfo", ServiceHandler.POST, pairs);
 		}
 		@Override
 		protected void onPostExecute(String result) 
@@ -358,37 +328,9 @@ public class Help extends Activity implements View.OnClickListener
 			@Override
 			protected String doInBackground(String... params) 
 			{
-				String response = null, parameters;
-				parameters = "client_id=" + client_id;
-				try
-				{
-					URL url=new URL(Params.URL+"wallet_client");
-					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-					connection.setDoOutput(true);
-					connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-					connection.setRequestMethod("POST");
-					OutputStreamWriter request = new OutputStreamWriter(connection.getOutputStream());
-					request.write(parameters);
-					request.flush();
-					request.close();
-					String line = "";
-					InputStreamReader isr = new InputStreamReader(connection.getInputStream());
-					BufferedReader reader = new BufferedReader(isr);
-					StringBuilder sb = new StringBuilder();
-					while ((line = reader.readLine()) != null)
-					{
-						sb.append(line + "\n");
-					}
-					response = sb.toString();
-					System.out.println("RESPONSE... "+response);
-					isr.close();
-					reader.close();
-				}
-				catch(Exception e)
-				{
-					e.printStackTrace();
-				}
-				return response;
+				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+				pairs.add(new BasicNameValuePair("client_id", client_id));
+				return new ServiceHandler().makeServiceCall(Params.URL+"wallet_client", ServiceHandler.POST, pairs);
 			}
 			@Override
 			protected void onPostExecute(String result) 

@@ -13,14 +13,13 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ease.my.life.R;
+import com.sytetix.lib.utility.ServiceHandler;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 // Opened by Profile when edit_profile answers "2": takes the code sent to the new mobile and
@@ -95,36 +94,10 @@ public class Verify_Edit_Profile extends Activity implements OnClickListener
 		@Override
 		protected String doInBackground(String... params) 
 		{
-			String result=null;
-			String parameters="client_id="+client_id+"&code="+URLEncoder.encode(code);
-			try
-			{
-				URL url=new URL("http://api.example/eml/webservices/verify_edit_profile");
-				HttpURLConnection connection=(HttpURLConnection)url.openConnection();
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				connection.setRequestMethod("POST");
-				OutputStreamWriter request = new OutputStreamWriter(connection.getOutputStream());
-				request.write(parameters);
-				request.flush();
-				request.close();
-				InputStreamReader isr=new InputStreamReader(connection.getInputStream());
-				BufferedReader reader=new BufferedReader(isr);
-				StringBuilder sb = new StringBuilder();
-				String line = null;
-				while ((line = reader.readLine()) != null) 
-				{
-			      sb.append(line+"\n");
-			    }
-				result=sb.toString();
-				System.out.println("RESPONSE... "+result);
-				isr.close();
-				reader.close();
-			}catch(Exception e)
-			{
-				e.printStackTrace();
-			}
-			return result;
+			List<NameValuePair> pairs=new ArrayList<NameValuePair>();
+			pairs.add(new BasicNameValuePair("client_id", client_id));
+			pairs.add(new BasicNameValuePair("code", code));
+			return new ServiceHandler().makeServiceCall("http://api.example/eml/webservices/verify_edit_profile", ServiceHandler.POST, pairs);
 		}
 		
 		protected void onPostExecute(String result) 
