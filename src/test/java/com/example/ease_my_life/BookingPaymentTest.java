@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 // Jobs 7 (book and pay), 8 (wallet-payment SDK) and 9 (payment result).
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WalletTest.Gateway.class)
 public class BookingPaymentTest {
 
 	@Before
@@ -93,6 +96,15 @@ public class BookingPaymentTest {
 		assertTrue(card.getStringExtra("redirect_url").contains("booking"));
 		assertTrue(card.getStringExtra("cancel_url").contains("booking"));
 		assertEquals("Demo User", card.getStringExtra("billing_name"));
+
+		// the card page posts to the gateway; the gateway's return to the booking URL opens the booking history
+		WalletTest.Gateway.url = null;
+		WebViewActivity_one page = Robolectric.buildActivity(WebViewActivity_one.class, card).setup().get();
+		Wait.until(() -> WalletTest.Gateway.url != null);
+		assertTrue(WalletTest.Gateway.data.contains("&order_id=" + card.getStringExtra("order_id") + "&"));
+		WebView web = page.findViewById(R.id.webview);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, card.getStringExtra("redirect_url")));
+		assertEquals(Booking_History.class.getName(), next(page).getComponent().getClassName());
 	}
 
 	@Test
