@@ -2,6 +2,7 @@ package com.example.ease_my_life;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.example.ease_my_life.Wait.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.calrador.android.CalraDorRequestHandler;
 import com.calrador.android.CardOrNetbanking;
@@ -43,10 +43,6 @@ public class BookingPaymentTest {
 				.putExtra("date_time", "2030-01-10 10:00").putExtra("lat", 28.6315).putExtra("long", 77.2167)
 				.putExtra("location", "Connaught Place, New Delhi");
 		return Robolectric.buildActivity(After_HomeScreen.class, i).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	// The next activity a starts, once its tasks have run.

@@ -53,7 +53,7 @@ final class Wait {
 
 	// Registers a new client (password "secret1") and signs it in; answers {id, email, fullname, mobile}.
 	static String[] newClient() throws Exception {
-		String m = String.valueOf(7000000000L + Math.floorMod(System.nanoTime(), 1000000000L));
+		String m = Outbox.newMobile();
 		String[] c = {null, "c" + m + "@example.com", "Client " + m, m};
 		c[0] = new JSONObject(post("http://service.example/app/webservices/register_client", "fullname=" + c[2]
 				+ "&email=" + c[1] + "&mobile_no=" + m + "&password=secret1").getString("client_data")).getString("id");
