@@ -12,6 +12,8 @@ import com.example.ease_my_life.Home_Screen;
 import com.example.ease_my_life.Sign_In;
 import com.example.parser.JsonParser;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,7 +43,7 @@ public class AsyncTaskSignin extends AsyncTask<String, String, JSONObject> {
 		String password = args[1];
 		JsonParser jparser = new JsonParser();
 
-		Url = Url + "username=" + username + "&password=" + password;
+		Url = Url + "username=" + URLEncoder.encode(username) + "&password=" + URLEncoder.encode(password);
 		Url = Url.replaceAll(" ", "%20");
 		JSONObject jobject = null;
 		jobject = jparser.getJSONFromUrl(Url);

@@ -238,6 +238,8 @@ public class Add_Wallet extends Activity implements View.OnClickListener {
 			}
 			else
 			{
+				coupon_code = null;
+				net_amount = null;
 				final String options[] = new String[]{"Pay U Money", "Debit/ Credit Card"};
 			
 				final Dialog add_dialog = new Dialog(Add_Wallet.this);
@@ -638,6 +640,10 @@ public class Add_Wallet extends Activity implements View.OnClickListener {
 				}
 				else
 				{
+					coupon_code = null;
+					net_amount = null;
+					dis_amt.setText("");
+					paid_amt.setText("Total Amount to be Paid : "+amt);
 					String msg = obj.getString("msg");
 					Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
 				}

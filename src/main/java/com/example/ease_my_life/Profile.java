@@ -115,6 +115,7 @@ public class Profile extends Activity implements OnClickListener
 		support.setOnClickListener(this);
 		faq.setOnClickListener(this);
 		change_pas.setOnClickListener(this);
+		findViewById(R.id.change_password).setOnClickListener(this);
 		logout.setOnClickListener(this);
 		img.setOnClickListener(this);
 		edit.setOnClickListener(this);
@@ -164,6 +165,7 @@ public class Profile extends Activity implements OnClickListener
 		logout.setOnClickListener(this);
 		faq.setOnClickListener(this);
 		change_pas.setOnClickListener(this);
+		findViewById(R.id.change_password).setOnClickListener(this);
 		email.setOnClickListener(this);
 		other_layout.setOnClickListener(this);
 		
@@ -310,6 +312,7 @@ public class Profile extends Activity implements OnClickListener
 
 			break;
 
+		case R.id.change_password:
 		case R.id.change_pas:
 			Intent changepas_intent=new Intent(getBaseContext(),Change_Password.class);
 			startActivity(changepas_intent);

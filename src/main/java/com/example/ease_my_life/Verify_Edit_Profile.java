@@ -111,6 +111,7 @@ public class Verify_Edit_Profile extends Activity implements OnClickListener
 				Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
 				if(obj.getString("errCode").equals("-1"))
 				{
+					user_info.edit().putString("mobile_no", obj.getString("mobile_no")).commit();
 					finish();
 					Intent intent=new Intent(getBaseContext(),Profile.class);
 					startActivity(intent);

@@ -26,7 +26,7 @@ public class ChangePasswordTest {
 	public void goodChangeIsStored() throws Exception {
 		String[] c = Wait.newClient();
 		Change_Password a = Robolectric.buildActivity(Change_Password.class).setup().get();
-		save(a, "secret1", "newpass", "newpass");
+		save(a, "rose&thorn5", "newpass", "newpass");
 		Wait.until(() -> "Password changed successfully.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text(a, R.id.old_pas));
 		// the new password now signs the client in

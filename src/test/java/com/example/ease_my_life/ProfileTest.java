@@ -70,6 +70,8 @@ public class ProfileTest {
 		assertEquals("Please enter a valid mobile number", ShadowToast.getTextOfLatestToast());
 		p.findViewById(R.id.email).performClick();
 		assertEquals("You cannot change your username.", ShadowToast.getTextOfLatestToast());
+		p.findViewById(R.id.change_password).performClick();
+		assertEquals(Change_Password.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	// Waits for the profile, taps Edit and waits for the edit form's profile.

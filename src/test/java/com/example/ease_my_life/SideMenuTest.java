@@ -40,10 +40,12 @@ public class SideMenuTest {
 				R.id.refer_us, R.id.support, R.id.faq, R.id.about_us, R.id.change_password};
 		Class<?>[] screens = {Home_Screen.class, Profile.class, Booking_History.class, Payment_History.class, Add_Wallet.class,
 				Refer_Us.class, Support.class, Help.class, About_Us.class, Change_Password.class};
-		for (int i = 0; i < items.length; i++) {
-			a.findViewById(items[i]).performClick();
-			assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		}
+		// Profile handles the menu itself: the same items there
+		for (Activity on : new Activity[] {a, Robolectric.buildActivity(Profile.class).setup().get()})
+			for (int i = 0; i < items.length; i++) {
+				on.findViewById(items[i]).performClick();
+				assertEquals(screens[i].getName(), shadowOf(on).getNextStartedActivity().getComponent().getClassName());
+			}
 	}
 
 	// Job 22: the top bar's wallet button shows the balance from wallet_client.

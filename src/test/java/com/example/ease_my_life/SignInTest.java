@@ -51,6 +51,15 @@ public class SignInTest {
 		assertEquals("Hi Demo User", ((TextView) home.findViewById(R.id.username)).getText().toString());
 	}
 
+	// a password with '&' that Register stores signs in too
+	@Test
+	public void registeredPasswordWithAmpersandSignsIn() throws Exception {
+		String[] c = Wait.newClient();
+		signIn(c[1], "rose&thorn5");
+		Wait.until(() -> shadowOf(a).getNextStartedActivity() != null);
+		assertEquals(c[0], a.getSharedPreferences("user_info", 0).getString("id", null));
+	}
+
 	@Test
 	public void wrongCredentialsToastTheBackendsResponse() {
 		signIn("demo@example.com", "wrong");

@@ -50,6 +50,7 @@ public class VerifyEditProfileTest {
 		Wait.until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
 		assertEquals(Profile.class.getName(), next[0].getComponent().getClassName());
 		assertTrue(a.isFinishing());
+		assertEquals(fresh, a.getSharedPreferences("user_info", 0).getString("mobile_no", null));
 		EditText phone = Robolectric.buildActivity(Profile.class, next[0]).setup().get().findViewById(R.id.phone);
 		Wait.until(() -> fresh.equals(phone.getText().toString()));
 	}

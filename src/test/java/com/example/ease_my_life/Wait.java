@@ -51,12 +51,12 @@ final class Wait {
 		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
 	}
 
-	// Registers a new client (password "secret1") and signs it in; answers {id, email, fullname, mobile}.
+	// Registers a new client (password "rose&thorn5", form-encoded as Register sends it) and signs it in; answers {id, email, fullname, mobile}.
 	static String[] newClient() throws Exception {
 		String m = Outbox.newMobile();
 		String[] c = {null, "c" + m + "@example.com", "Client " + m, m};
 		c[0] = new JSONObject(post("http://service.example/app/webservices/register_client", "fullname=" + c[2]
-				+ "&email=" + c[1] + "&mobile_no=" + m + "&password=secret1").getString("client_data")).getString("id");
+				+ "&email=" + c[1] + "&mobile_no=" + m + "&password=rose%26thorn5").getString("client_data")).getString("id");
 		signIn(c[0], c[1], c[2], m);
 		return c;
 	}

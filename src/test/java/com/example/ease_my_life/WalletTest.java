@@ -98,6 +98,8 @@ public class WalletTest {
 
 	@Test
 	public void payuPageReturnsToTheWallet() throws Exception {
+		// a coupon applied in an earlier dialog that was closed is not charged with this one
+		addMoney("300", "SAVE10").findViewById(R.id.close).performClick();
 		Intent i = pay(addMoney("200", null), 0);
 		assertEquals(Add_Wallet_Payu.class.getName(), i.getComponent().getClassName());
 		Add_Wallet_Payu page = Robolectric.buildActivity(Add_Wallet_Payu.class, i).setup().get();
@@ -123,10 +125,13 @@ public class WalletTest {
 	}
 
 	@Test
-	public void blankAmountAndUnknownCouponAreRefused() {
+	public void blankAmountAndUnknownCouponAreRefused() throws Exception {
 		wallet.findViewById(R.id.add_amt).performClick();
 		assertEquals("Amount cannot be blank", ShadowToast.getTextOfLatestToast());
-		addMoney("100", "NOSUCH");
+		Dialog d = addMoney("100", "NOSUCH");
 		assertEquals("Invalid coupon code.", ShadowToast.getTextOfLatestToast());
+		// the refused coupon is not sent with the order
+		Intent i = pay(d, 1);
+		assertEquals("100 null", i.getStringExtra("amount") + " " + i.getStringExtra("merchant_param1"));
 	}
 }
