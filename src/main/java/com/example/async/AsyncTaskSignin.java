@@ -44,7 +44,6 @@ public class AsyncTaskSignin extends AsyncTask<String, String, JSONObject> {
 		JsonParser jparser = new JsonParser();
 
 		Url = Url + "username=" + URLEncoder.encode(username) + "&password=" + URLEncoder.encode(password);
-		Url = Url.replaceAll(" ", "%20");
 		JSONObject jobject = null;
 		jobject = jparser.getJSONFromUrl(Url);
 
