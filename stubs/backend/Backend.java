@@ -1,8 +1,9 @@
 /*
  * Stand-in for the web services of the app's backend, which can't be had here. One JDK-only
- * program (java stubs/backend/Backend.java, from the repository root; root for the ports) answering on
- * 127.0.0.1:80 (http) and 127.0.0.1:443 (https, self-signed certificate in server.p12, trusted through
- * trust.jks; both with password changeit). stubs/hosts points every host name the app calls here.
+ * program (java stubs/backend/Backend.java, from the repository root; root for the port) answering on
+ * 127.0.0.1:443 only (https, self-signed certificate in server.p12, trusted through trust.jks; both with
+ * password changeit): the app's calls go over TLS, and a cleartext call finds no server. stubs/hosts
+ * points every host name the app calls here.
  * It answers by the last path segment of the URL (services?for=login by its "for"), takes the form fields
  * from the query string and the urlencoded body, keeps its state in memory and starts from seed.txt.
  *
@@ -61,13 +62,10 @@ public class Backend {
 		ssl.init(kmf.getKeyManagers(), null, null);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-		for (HttpServer s : new HttpServer[] { https, http }) {
-			s.createContext("/", Backend::handle);
-			s.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
-			s.start();
-		}
-		System.out.println("Backend stand-in listening on 127.0.0.1:80 and :443");
+		https.createContext("/", Backend::handle);
+		https.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+		https.start();
+		System.out.println("Backend stand-in listening on 127.0.0.1:443");
 	}
 
 	// ---------- seed ----------

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AsyncTaskSignin extends AsyncTask<String, String, JSONObject> {
-	String Url = "http://backend.example/app/webservices/services?for=login&method=GET&";
+	String Url = "https://backend.example/app/webservices/services?for=login&method=GET&";
 	public static String user_info;
 	public Activity activity;
 	public ProgressDialog pDialog;

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class Async_Register extends AsyncTask<String, String, JSONObject> {
 
-	String Url = "http://backend.example/app/webservices/register_client";
+	String Url = "https://backend.example/app/webservices/register_client";
 	public Activity activity;
 	public static String msg;
 	public ProgressDialog pDialog;

@@ -215,7 +215,7 @@ public class About_Us extends Activity implements OnClickListener {
 			String parameters = "";
 			System.out.println("PARAMETER... " + parameters);
 			try {
-				url = new URL("http://portal.example/app/webservices/about_us");
+				url = new URL("https://portal.example/app/webservices/about_us");
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setDoOutput(true);
@@ -282,7 +282,7 @@ public class About_Us extends Activity implements OnClickListener {
 			String response = null;
 			String parameters = "client_id=" + client_id;
 			try {
-				url = new URL("http://portal.example/app/webservices/wallet_client");
+				url = new URL("https://portal.example/app/webservices/wallet_client");
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setDoOutput(true);

@@ -422,7 +422,7 @@ public class Add_Wallet extends Activity implements View.OnClickListener {
 
 			String parameters = "client_id="+client_id;
 			try {
-				URL url = new URL("http://service.example/webservices/wallet_client");
+				URL url = new URL("https://service.example/webservices/wallet_client");
 				HttpURLConnection con = (HttpURLConnection) url.openConnection();
 				con.setDoOutput(true);
 				con.setRequestProperty("Content-Type",
@@ -487,7 +487,7 @@ public class Add_Wallet extends Activity implements View.OnClickListener {
 
 			System.out.println("PARAMETER... "+parameters);
 			try {
-				URL url = new URL("http://service.example/webservices/add_wallet_amount");
+				URL url = new URL("https://service.example/webservices/add_wallet_amount");
 				HttpURLConnection con = (HttpURLConnection) url
 						.openConnection();
 				con.setDoOutput(true);
@@ -589,7 +589,7 @@ public class Add_Wallet extends Activity implements View.OnClickListener {
 			String parameters = "user_id="+client_id+"&coupon_code="+coupon_code+"&booking_amount="+amt;
 			System.out.println("parameters.. "+parameters);
 			try {
-				URL url = new URL("http://service.example/webservices/check_coupon_code");
+				URL url = new URL("https://service.example/webservices/check_coupon_code");
 				HttpURLConnection con = (HttpURLConnection) url.openConnection();
 				con.setDoOutput(true);
 				con.setRequestProperty("Content-Type",
@@ -674,7 +674,7 @@ public class Add_Wallet extends Activity implements View.OnClickListener {
 			System.out.println("PARAMETER... "+parameters);
 
 			try {
-				URL url = new URL("http://service.example/webservices/add_wallet_amount_without_gateway");
+				URL url = new URL("https://service.example/webservices/add_wallet_amount_without_gateway");
 				HttpURLConnection con = (HttpURLConnection) url.openConnection();
 				con.setDoOutput(true);
 				con.setRequestProperty("Content-Type",

@@ -40,8 +40,8 @@ public class After_HomeScreen extends Activity implements OnClickListener {
 	private static final String ACCESS_CODE = "AVXX00TEST00AA";
 	private static final String MERCHANT_ID = "12345";
 	private static final String CURRENCY = "INR";
-	private static final String RSA_KEY_URL = "http://service.example/webservices/get_rsa_key";
-	private static final String RESPONSE_URL = "http://service.example/webservices/booking_response";
+	private static final String RSA_KEY_URL = "https://service.example/webservices/get_rsa_key";
+	private static final String RESPONSE_URL = "https://service.example/webservices/booking_response";
 
 	private LinearLayout make_booking, my_profile, booking_history,
 			payment_history, my_wallet, about_us, refer_us, support, faq,
@@ -296,7 +296,7 @@ public class After_HomeScreen extends Activity implements OnClickListener {
 			pairs.add(new BasicNameValuePair("coupon_code", coupon_code));
 			pairs.add(new BasicNameValuePair("booking_amount", ""));
 			pairs.add(new BasicNameValuePair("service_id", service_id));
-			return new ServiceHandler().makeServiceCall("http://service.example/webservices/check_coupon_code", ServiceHandler.POST, pairs);
+			return new ServiceHandler().makeServiceCall("https://service.example/webservices/check_coupon_code", ServiceHandler.POST, pairs);
 		}
 
 		@Override
@@ -345,7 +345,7 @@ public class After_HomeScreen extends Activity implements OnClickListener {
 			pairs.add(new BasicNameValuePair("long", String.valueOf(longi)));
 			pairs.add(new BasicNameValuePair("location", location));
 			pairs.add(new BasicNameValuePair("coupon_code", applied_code));
-			return new ServiceHandler().makeServiceCall("http://service.example/app/webservices/book_service", ServiceHandler.POST, pairs);
+			return new ServiceHandler().makeServiceCall("https://service.example/app/webservices/book_service", ServiceHandler.POST, pairs);
 		}
 
 		@Override
@@ -381,7 +381,7 @@ public class After_HomeScreen extends Activity implements OnClickListener {
 		protected String doInBackground(String... params) {
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			pairs.add(new BasicNameValuePair("client_id", client_id));
-			return new ServiceHandler().makeServiceCall("http://service-host.example/app/webservices/wallet_client", ServiceHandler.POST, pairs);
+			return new ServiceHandler().makeServiceCall("https://service-host.example/app/webservices/wallet_client", ServiceHandler.POST, pairs);
 		}
 
 		@Override

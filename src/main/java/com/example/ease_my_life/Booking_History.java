@@ -303,7 +303,7 @@ public class Booking_History extends Activity implements OnClickListener
 			System.out.println("cleint id...in  booking history "+client_id);
 			try 
 			{
-				URL url=new URL("http://staging.example/api/webservices/bookings_client_history_accept");
+				URL url=new URL("https://staging.example/api/webservices/bookings_client_history_accept");
 				HttpURLConnection conn=(HttpURLConnection)url.openConnection();
 				conn.setDoOutput(true);
 				  conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -515,7 +515,7 @@ public class Booking_History extends Activity implements OnClickListener
 			System.out.println("cleint id...in  booking history "+client_id);
 			try 
 			{
-				URL url=new URL("http://backend.example/api/webservices/bookings_client_history_cancelled");
+				URL url=new URL("https://backend.example/api/webservices/bookings_client_history_cancelled");
 				HttpURLConnection conn=(HttpURLConnection)url.openConnection();
 				conn.setDoOutput(true);
 				  conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -726,7 +726,7 @@ public class Booking_History extends Activity implements OnClickListener
 			System.out.println("cleint id...in  booking history "+client_id);
 			try 
 			{
-				URL url=new URL("http://backend.example/api/webservices/bookings_client_history_completed");
+				URL url=new URL("https://backend.example/api/webservices/bookings_client_history_completed");
 				HttpURLConnection conn=(HttpURLConnection)url.openConnection();
 				conn.setDoOutput(true);
 				  conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -843,7 +843,7 @@ public class Booking_History extends Activity implements OnClickListener
 			System.out.println("cleint id...in  booking history "+client_id);
 			try 
 			{
-				URL url=new URL("http://backend.example/api/webservices/bookings_client_history_pending");
+				URL url=new URL("https://backend.example/api/webservices/bookings_client_history_pending");
 				HttpURLConnection conn=(HttpURLConnection)url.openConnection();
 				conn.setDoOutput(true);
 				  conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -1054,7 +1054,7 @@ public class Booking_History extends Activity implements OnClickListener
 			System.out.println("PARAMETER... "+para);
 			try 
 			{
-				URL url=new URL("http://backend.example/api/webservices/cancel_resons");
+				URL url=new URL("https://backend.example/api/webservices/cancel_resons");
 				HttpURLConnection conn=(HttpURLConnection)url.openConnection();
 				conn.setDoOutput(true);
 				  conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -1451,7 +1451,7 @@ public class Booking_History extends Activity implements OnClickListener
 			System.out.println("PARAMETER... "+para);
 			try 
 			{
-				URL url=new URL("http://backend.example/api/webservices/send_invoice_to_client");
+				URL url=new URL("https://backend.example/api/webservices/send_invoice_to_client");
 				HttpURLConnection conn=(HttpURLConnection)url.openConnection();
 				conn.setDoOutput(true);
 				  conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -1563,7 +1563,7 @@ public class Booking_History extends Activity implements OnClickListener
 			System.out.println("PARAMETER... "+para);
 			try 
 			{
-				URL url=new URL("http://backend.example/api/webservices/cancel_service_client");
+				URL url=new URL("https://backend.example/api/webservices/cancel_service_client");
 				HttpURLConnection conn=(HttpURLConnection)url.openConnection();
 				conn.setDoOutput(true);
 				  conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -1639,7 +1639,7 @@ public class Booking_History extends Activity implements OnClickListener
 			System.out.println("PARAMETER... "+para);
 			try 
 			{
-				URL url=new URL("http://backend.example/api/webservices/completed_feedback_client");
+				URL url=new URL("https://backend.example/api/webservices/completed_feedback_client");
 				HttpURLConnection conn=(HttpURLConnection)url.openConnection();
 				conn.setDoOutput(true);
 				  conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -1713,7 +1713,7 @@ public class Booking_History extends Activity implements OnClickListener
 			String para="client_id="+client_id;
 			try 
 			{
-				URL url=new URL("http://backend.example/api/webservices/wallet_client");
+				URL url=new URL("https://backend.example/api/webservices/wallet_client");
 				HttpURLConnection conn=(HttpURLConnection)url.openConnection();
 				conn.setDoOutput(true);
 				  conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -241,7 +241,7 @@ public class Faq extends Activity implements View.OnClickListener{
 			String get_content = "handler=faq_handler";
 			try {
 				URL url = new URL(
-						"http://api.example/svc/webservices/get_content_by_handler");
+						"https://api.example/svc/webservices/get_content_by_handler");
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setDoOutput(true);
@@ -314,7 +314,7 @@ public class Faq extends Activity implements View.OnClickListener{
 			String wallet_user = "client_id=" + client_id;
 			try {
 				URL url = new URL(
-						"http://api.example/svc/webservices/wallet_client");
+						"https://api.example/svc/webservices/wallet_client");
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setDoOutput(true);

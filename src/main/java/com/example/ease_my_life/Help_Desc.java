@@ -125,7 +125,7 @@ public class Help_Desc extends Activity implements View.OnClickListener{
 			String parameters = "category_id=" + id+"&sub_cat_id="+sub_cat_id;
 			System.out.println(parameters);
 			try {
-				URL url = new URL("http://service.example/eml/webservices/getHelpInfo");
+				URL url = new URL("https://service.example/eml/webservices/getHelpInfo");
 				HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();
 
@@ -310,7 +310,7 @@ public class Help_Desc extends Activity implements View.OnClickListener{
 
 			String parameters = "client_id=" + client_id;
 			try {
-				URL url = new URL("http://service.example/eml/webservices/wallet_client");
+				URL url = new URL("https://service.example/eml/webservices/wallet_client");
 				HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();
 

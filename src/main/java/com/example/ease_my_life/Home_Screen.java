@@ -740,7 +740,7 @@ public class Home_Screen extends Activity implements View.OnClickListener,Google
       
        System.out.println("id.. "+ parameters );
        try {
-             URL url = new URL("http://service-host.example/app/webservices/near_lat_long");
+             URL url = new URL("https://service-host.example/app/webservices/near_lat_long");
              HttpURLConnection connection = (HttpURLConnection) url.openConnection();
              connection.setDoOutput(true);
              connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
@@ -999,7 +999,7 @@ public class Home_Screen extends Activity implements View.OnClickListener,Google
 
 
     		try {
-    			URL url = new URL("http://service-host.example/app/webservices/wallet_client");
+    			URL url = new URL("https://service-host.example/app/webservices/wallet_client");
     			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
     			connection.setDoOutput(true);
     			connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");

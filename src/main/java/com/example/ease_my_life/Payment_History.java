@@ -326,7 +326,7 @@ public class Payment_History extends Activity implements View.OnClickListener {
 			String parameters = "client_id=" + client_id;
 			System.out.println("parameters... " + parameters);
 			try {
-				url = new URL("http://service.example/api/webservices/payment_history");
+				url = new URL("https://service.example/api/webservices/payment_history");
 
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				connection.setDoOutput(true);
@@ -428,7 +428,7 @@ public class Payment_History extends Activity implements View.OnClickListener {
 			String parameters = "client_id=" + client_id;
 			try {
 
-				url = new URL("http://service.example/api/webservices/wallet_client");
+				url = new URL("https://service.example/api/webservices/wallet_client");
 
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				connection.setDoOutput(true);

@@ -354,7 +354,7 @@ public class Profile extends Activity implements OnClickListener
 			System.out.println("PARAMETER... "+parameters);
 			try
 			{
-				URL url = new URL("http://api.example/eml/webservices/edit_profile");
+				URL url = new URL("https://api.example/eml/webservices/edit_profile");
 				HttpURLConnection connection=(HttpURLConnection)url.openConnection();
 				connection.setDoOutput(true);
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -456,7 +456,7 @@ public class Profile extends Activity implements OnClickListener
 			System.out.println("PARAMETER... "+parameters);
 			try
 			{
-				URL url=new URL("http://api.example/eml/webservices/profile_client");
+				URL url=new URL("https://api.example/eml/webservices/profile_client");
 				HttpURLConnection connection=(HttpURLConnection)url.openConnection();
 				connection.setDoOutput(true);
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -544,7 +544,7 @@ public class Profile extends Activity implements OnClickListener
 			String parameters="client_id="+client_id;
 			try
 			{
-				URL url=new URL("http://api.example/eml/webservices/wallet_client");
+				URL url=new URL("https://api.example/eml/webservices/wallet_client");
 				HttpURLConnection connection=(HttpURLConnection)url.openConnection();
 				connection.setDoOutput(true);
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

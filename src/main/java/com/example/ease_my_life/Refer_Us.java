@@ -224,7 +224,7 @@ public class Refer_Us extends Activity implements View.OnClickListener {
 					 
 			System.out.println("parameters... " + parameters);
 			try {
-				URL url = new URL("http://easemylife.example/eml/webservices/create_referral");
+				URL url = new URL("https://easemylife.example/eml/webservices/create_referral");
 				HttpURLConnection http_urlConnection = (HttpURLConnection) url
 						.openConnection();
 				http_urlConnection.setDoOutput(true);
@@ -311,7 +311,7 @@ public class Refer_Us extends Activity implements View.OnClickListener {
 			String parameters = "client_id=" + client_id;
 
 			try {
-				URL url = new URL("http://easemylife.example/eml/webservices/wallet_client");
+				URL url = new URL("https://easemylife.example/eml/webservices/wallet_client");
 				HttpURLConnection http_urlConnection = (HttpURLConnection) url
 						.openConnection();
 				http_urlConnection.setDoOutput(true);

@@ -305,7 +305,7 @@ public class Register extends Activity implements View.OnClickListener
 				
 				try
 				{
-					url = new URL("http://service.example/app/webservices/register_client");
+					url = new URL("https://service.example/app/webservices/register_client");
 					connection = (HttpURLConnection) url.openConnection();
 					connection.setDoOutput(true);
 					connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -466,7 +466,7 @@ public class Register extends Activity implements View.OnClickListener
 				
 				try
 				{
-					url = new URL("http://service.example/app/webservices/register_activate_key_new");
+					url = new URL("https://service.example/app/webservices/register_activate_key_new");
 					connection = (HttpURLConnection) url.openConnection();
 					connection.setDoOutput(true);
 					connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -568,7 +568,7 @@ public class Register extends Activity implements View.OnClickListener
 				
 				try
 				{
-					url = new URL("http://service.example/app/webservices/get_content_by_handler");
+					url = new URL("https://service.example/app/webservices/get_content_by_handler");
 					connection = (HttpURLConnection) url.openConnection();
 					connection.setDoOutput(true);
 					connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

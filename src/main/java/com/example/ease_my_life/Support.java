@@ -373,7 +373,7 @@ public class Support extends Activity implements View.OnClickListener{
 			try {
 
 				URL url = new URL(
-						"http://api.example/webservices/support");
+						"https://api.example/webservices/support");
 
 				HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();
@@ -519,7 +519,7 @@ public class Support extends Activity implements View.OnClickListener{
 			try {
 
 				URL url = new URL(
-						"http://api.example/webservices/wallet_client");
+						"https://api.example/webservices/wallet_client");
 
 				HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();

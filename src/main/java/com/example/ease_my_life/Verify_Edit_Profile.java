@@ -97,7 +97,7 @@ public class Verify_Edit_Profile extends Activity implements OnClickListener
 			List<NameValuePair> pairs=new ArrayList<NameValuePair>();
 			pairs.add(new BasicNameValuePair("client_id", client_id));
 			pairs.add(new BasicNameValuePair("code", code));
-			return new ServiceHandler().makeServiceCall("http://api.example/eml/webservices/verify_edit_profile", ServiceHandler.POST, pairs);
+			return new ServiceHandler().makeServiceCall("https://api.example/eml/webservices/verify_edit_profile", ServiceHandler.POST, pairs);
 		}
 		
 		protected void onPostExecute(String result) 

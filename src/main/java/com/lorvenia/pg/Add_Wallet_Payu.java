@@ -22,8 +22,8 @@ import org.apache.http.util.EncodingUtils;
 public class Add_Wallet_Payu extends Activity
 {
 	private static final String PAYU_URL = "https://secure.payu.in/_payment";
-	private static final String SURL = "http://service.example/payu/success";
-	private static final String FURL = "http://service.example/payu/failure";
+	private static final String SURL = "https://service.example/payu/success";
+	private static final String FURL = "https://service.example/payu/failure";
 	// the merchant's key at PayU (a gateway setting)
 	private static final String MERCHANT_KEY = "EMLWALLET";
 	private Intent mainIntent;

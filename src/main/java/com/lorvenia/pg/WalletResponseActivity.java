@@ -268,7 +268,7 @@ public class WalletResponseActivity extends Activity implements View.OnClickList
 					+ "&amount=" + encode(amount) + "&coupon_code=" + encode(coupon_code);
 			System.out.println("parameter... " + parameters);
 			try {
-				URL url = new URL("http://booking.example/app/webservices/booking_for_mobik");
+				URL url = new URL("https://booking.example/app/webservices/booking_for_mobik");
 				HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();
 				connection.setDoOutput(true);
@@ -360,7 +360,7 @@ public class WalletResponseActivity extends Activity implements View.OnClickList
 			String response = null;
 			String parameters = "client_id=" + encode(client_id) ;
 			try {
-				URL url = new URL("http://booking.example/app/webservices/wallet_client");
+				URL url = new URL("https://booking.example/app/webservices/wallet_client");
 				HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();
 				connection.setDoOutput(true);

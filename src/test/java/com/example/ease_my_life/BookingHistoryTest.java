@@ -23,13 +23,13 @@ import org.robolectric.shadows.ShadowToast;
 // Job 10: the booking history's tabs, detail dialog, receipt, rating and cancel; and its rules.
 @RunWith(RobolectricTestRunner.class)
 public class BookingHistoryTest {
-	static final String API = "http://backend.example/api/webservices/";
+	static final String API = "https://backend.example/api/webservices/";
 
 	// Books a driver for the client (set-up); paid, the job is awarded to the nearest driver (accepted).
 	static String book(String client, boolean paid) throws Exception {
-		JSONObject o = Wait.post("http://service.example/app/webservices/book_service", "client_id=" + client
+		JSONObject o = Wait.post("https://service.example/app/webservices/book_service", "client_id=" + client
 				+ "&service_id=4&service=Driver&type=book_later&date_time=2030-01-02+10:00&lat=28.6315&long=77.2167&location=CP");
-		if (paid) Wait.post("http://booking.example/app/webservices/booking_for_mobik", "orderid=" + o.getString("order_id") + "&status=Success");
+		if (paid) Wait.post("https://booking.example/app/webservices/booking_for_mobik", "orderid=" + o.getString("order_id") + "&status=Success");
 		return o.getString("booking_id");
 	}
 

@@ -88,7 +88,7 @@ public class BookingPaymentTest {
 		assertEquals(WebViewActivity_one.class.getName(), card.getComponent().getClassName());
 		assertEquals("350", card.getStringExtra("amount"));
 		assertTrue(card.getStringExtra("order_id").startsWith("EML"));
-		assertEquals("http://service.example/webservices/get_rsa_key", card.getStringExtra("rsa_key_url"));
+		assertEquals("https://service.example/webservices/get_rsa_key", card.getStringExtra("rsa_key_url"));
 		assertTrue(card.getStringExtra("redirect_url").contains("booking"));
 		assertTrue(card.getStringExtra("cancel_url").contains("booking"));
 		assertEquals("Demo User", card.getStringExtra("billing_name"));

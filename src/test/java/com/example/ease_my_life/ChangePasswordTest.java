@@ -30,7 +30,7 @@ public class ChangePasswordTest {
 		Wait.until(() -> "Password changed successfully.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text(a, R.id.old_pas));
 		// the new password now signs the client in
-		assertEquals("-1", Wait.post("http://backend.example/app/webservices/services?for=login",
+		assertEquals("-1", Wait.post("https://backend.example/app/webservices/services?for=login",
 				"username=" + c[1] + "&password=newpass").getString("errCode"));
 	}
 

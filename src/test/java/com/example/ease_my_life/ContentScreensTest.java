@@ -21,7 +21,7 @@ public class ContentScreensTest {
 	@Test
 	public void walletShowsTheBalance() throws Exception {
 		String[] c = Wait.newClient();
-		Wait.post("http://service.example/webservices/add_wallet_amount_without_gateway",
+		Wait.post("https://service.example/webservices/add_wallet_amount_without_gateway",
 				"client_id=" + c[0] + "&amount=120&coupon_code=FREE100");
 		Add_Wallet a = Robolectric.buildActivity(Add_Wallet.class).setup().get();
 		Wait.until(() -> text(a, R.id.textView2).equals("120"));

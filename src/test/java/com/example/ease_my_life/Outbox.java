@@ -6,7 +6,7 @@ import org.json.JSONObject;
 final class Outbox {
 	static JSONObject post(String endpoint, String form) {
 		try {
-			return Wait.post("http://api.example/eml/webservices/" + endpoint, form);
+			return Wait.post("https://api.example/eml/webservices/" + endpoint, form);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -52,7 +52,7 @@ public class SideMenuTest {
 	@Test
 	public void walletPopupShowsTheBalance() throws Exception {
 		String[] c = Wait.newClient();
-		Wait.post("http://service.example/webservices/add_wallet_amount_without_gateway", "client_id=" + c[0] + "&amount=75&coupon_code=FREE100");
+		Wait.post("https://service.example/webservices/add_wallet_amount_without_gateway", "client_id=" + c[0] + "&amount=75&coupon_code=FREE100");
 		Activity a = open();
 		a.findViewById(R.id.wallet_amt).performClick();
 		Wait.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.amt) != null);

@@ -55,7 +55,7 @@ final class Wait {
 	static String[] newClient() throws Exception {
 		String m = Outbox.newMobile();
 		String[] c = {null, "c" + m + "@example.com", "Client " + m, m};
-		c[0] = new JSONObject(post("http://service.example/app/webservices/register_client", "fullname=" + c[2]
+		c[0] = new JSONObject(post("https://service.example/app/webservices/register_client", "fullname=" + c[2]
 				+ "&email=" + c[1] + "&mobile_no=" + m + "&password=rose%26thorn5").getString("client_data")).getString("id");
 		signIn(c[0], c[1], c[2], m);
 		return c;

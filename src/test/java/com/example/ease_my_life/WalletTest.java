@@ -93,7 +93,7 @@ public class WalletTest {
 		assertEquals(256, Base64.getDecoder().decode(URLDecoder.decode(encVal, "UTF-8")).length); // RSA-2048
 		assertEquals("amount=50&currency=INR&billing_country=India&billing_name=" + client[2] + "&billing_email=" + client[1]
 				+ "&billing_tel=" + client[3] + "&delivery_country=India&merchant_param1=FLAT50",
-				Wait.post("http://service.example/webservices/rsa_decrypt", "enc_val=" + encVal).getString("msg"));
+				Wait.post("https://service.example/webservices/rsa_decrypt", "enc_val=" + encVal).getString("msg"));
 	}
 
 	@Test
@@ -106,9 +106,9 @@ public class WalletTest {
 
 		assertEquals("https://secure.payu.in/_payment", Gateway.url);
 		assertTrue(Gateway.data, Gateway.data.contains("&txnid=" + i.getStringExtra("order_id") + "&amount=200&")
-				&& Gateway.data.contains("&surl=http%3A%2F%2Fservice.example%2Fpayu%2Fsuccess&furl=http%3A%2F%2Fservice.example%2Fpayu%2Ffailure"));
+				&& Gateway.data.contains("&surl=https%3A%2F%2Fservice.example%2Fpayu%2Fsuccess&furl=https%3A%2F%2Fservice.example%2Fpayu%2Ffailure"));
 		WebView web = page.findViewById(R.id.webview);
-		shadowOf(web).getWebViewClient().onPageFinished(web, "http://service.example/payu/success");
+		shadowOf(web).getWebViewClient().onPageFinished(web, "https://service.example/payu/success");
 		assertEquals(Add_Wallet.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(page.isFinishing());
 		assertEquals("Money added to your wallet.", ShadowToast.getTextOfLatestToast());
@@ -121,7 +121,7 @@ public class WalletTest {
 		d.findViewById(R.id.proceed_btn).performClick();
 		Wait.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn) != null);
 		assertEquals("Rs. 100 has been added to your wallet.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView2)).getText().toString());
-		assertEquals("100", Wait.post("http://service.example/webservices/wallet_client", "client_id=" + client[0]).getString("client_wallet_amount"));
+		assertEquals("100", Wait.post("https://service.example/webservices/wallet_client", "client_id=" + client[0]).getString("client_wallet_amount"));
 	}
 
 	@Test

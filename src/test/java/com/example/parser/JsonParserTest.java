@@ -13,8 +13,8 @@ public class JsonParserTest {
 	@Test
 	public void unreachableUrlFlagsNoDataAndReturnsThePreviousAnswer() {
 		JsonParser p = new JsonParser();
-		JSONObject answer = p.getJSONFromUrl("http://backend.example/app/webservices/services?for=login&method=GET&email=nobody@example.com&password=x");
-		JSONObject failed = p.getJSONFromUrl("http://backend.example:9/app/webservices/services");
+		JSONObject answer = p.getJSONFromUrl("https://backend.example/app/webservices/services?for=login&method=GET&email=nobody@example.com&password=x");
+		JSONObject failed = p.getJSONFromUrl("https://backend.example:9/app/webservices/services");
 		assertEquals("nodata", JsonParser.netslow);
 		assertEquals(answer.toString(), failed.toString());
 	}

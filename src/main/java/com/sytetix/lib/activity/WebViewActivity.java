@@ -383,7 +383,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener
 			String result = null;
 			String data = "client_id=" + client_id;
 			try {
-				URL url = new URL("http://service.example/api/webservices/wallet_client");
+				URL url = new URL("https://service.example/api/webservices/wallet_client");
 				HttpURLConnection con = (HttpURLConnection) url.openConnection();
 				con.setDoOutput(true);
 				con.setRequestProperty("Content-Type","application/x-www-form-urlencoded");

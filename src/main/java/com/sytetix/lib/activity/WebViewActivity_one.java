@@ -464,7 +464,7 @@ public class WebViewActivity_one extends Activity implements OnClickListener {
 			String parameters = "client_id=" + client_id;
 
 			try {
-				URL url = new URL("http://service.example/app/webservices/wallet_client");
+				URL url = new URL("https://service.example/app/webservices/wallet_client");
 
 				HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();
