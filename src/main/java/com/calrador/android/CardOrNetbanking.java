@@ -189,7 +189,8 @@ public class CardOrNetbanking extends Activity implements
 
 	/**
 	 * Launches only when online and a mapping exists for nbCode. When it is missing, the mapping
-	 * is loaded first. nbCode stays "" except on the "mw|nb" path.
+	 * is loaded first; offline, showMessageNoPaymentMappingData returns the direct path to the
+	 * merchant. nbCode stays "" except on the "mw|nb" path.
 	 */
 	private void checkMappingData(boolean launchActivityOnSuccess) {
 		if (Network.isConnected(CardOrNetbanking.this)) {
@@ -201,6 +202,8 @@ public class CardOrNetbanking extends Activity implements
 				}
 
 			}
+		} else {
+			showMessageNoPaymentMappingData(launchActivityOnSuccess);
 		}
 	}
 

@@ -16,6 +16,8 @@ import com.ease.my.life.R;
 import com.example.ease_my_life.Register;
 import com.example.parser.JsonParser;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -47,8 +49,8 @@ public class Async_Register extends AsyncTask<String, String, JSONObject> {
 		String password = args[3];
 
 		JsonParser jparser = new JsonParser();
-		Url = Url + "?fullname=" + name + "&email=" + email + "&mobile_no="
-				+ mobile + "&password=" + password;
+		Url = Url + "?fullname=" + URLEncoder.encode(name) + "&email=" + URLEncoder.encode(email) + "&mobile_no="
+				+ URLEncoder.encode(mobile) + "&password=" + URLEncoder.encode(password);
 		Url = Url.replaceAll(" ", "%20");
 		JSONObject jsonobject = null;
 		jsonobject = jparser.getJSONFromUrl(Url);
@@ -67,6 +69,8 @@ public class Async_Register extends AsyncTask<String, String, JSONObject> {
 			} else {
 				if (json.getString("errCode").equalsIgnoreCase("-1")) {
 					msg = json.getString("msg");
+					// the code the server texts to the mobile, which the client types in
+					final String code = new JSONObject(json.getString("client_data")).getString("activation_code");
 					Log.e("Clicking", "" + msg);
 					// Verification code popup shown after a successful registration
 					final Dialog dialog = new Dialog(activity);
@@ -82,7 +86,7 @@ public class Async_Register extends AsyncTask<String, String, JSONObject> {
 
 						@Override
 						public void onClick(View v) {
-							if (verify_edit.getText().toString().equals("")) {
+							if (verify_edit.getText().toString().equals(code)) {
 								Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 							} else {
 								Toast.makeText(activity,

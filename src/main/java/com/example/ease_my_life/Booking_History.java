@@ -384,7 +384,7 @@ public class Booking_History extends Activity implements OnClickListener
         				@Override
         				public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
         					booking_id=((TextView)arg1.findViewById(R.id.booking_id)).getText().toString();
-        					String provider_id=((TextView)arg1.findViewById(R.id.textView1)).getText().toString();
+        					provider_id=((TextView)arg1.findViewById(R.id.textView1)).getText().toString();
         					String s=((TextView)arg1.findViewById(R.id.status)).getText().toString();
         					if(s.equalsIgnoreCase("pending"))
         					{
@@ -427,7 +427,7 @@ public class Booking_History extends Activity implements OnClickListener
 													{
 														String feedback=et.getText().toString();
 														String rating=String.valueOf(rb.getRating());
-														if(rating.equals(""))
+														if(rb.getRating()==0)
 														{
 															Toast.makeText(getBaseContext(),"Please enter feedback",Toast.LENGTH_SHORT).show();
 														}
@@ -596,7 +596,7 @@ public class Booking_History extends Activity implements OnClickListener
         				@Override
         				public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
         					booking_id=((TextView)arg1.findViewById(R.id.booking_id)).getText().toString();
-        					String provider_id=((TextView)arg1.findViewById(R.id.textView1)).getText().toString();
+        					provider_id=((TextView)arg1.findViewById(R.id.textView1)).getText().toString();
         					String s=((TextView)arg1.findViewById(R.id.status)).getText().toString();
         					if(s.equalsIgnoreCase("pending"))
         					{
@@ -640,7 +640,7 @@ public class Booking_History extends Activity implements OnClickListener
 														String feedback=et.getText().toString();
 														String rating=String.valueOf(rb.getRating());
 														
-														if(rating.equals(""))
+														if(rb.getRating()==0)
 														{
 															Toast.makeText(getBaseContext(),"Please enter feedback",Toast.LENGTH_SHORT).show();
 														}
@@ -968,7 +968,7 @@ public class Booking_History extends Activity implements OnClickListener
 													{
 														String feedback=et.getText().toString();
 														String rating=String.valueOf(rb.getRating());
-														if(rating.equals(""))
+														if(rb.getRating()==0)
 														{
 															Toast.makeText(getBaseContext(),"Please enter rating.",Toast.LENGTH_SHORT).show();
 														}
@@ -1275,7 +1275,8 @@ public class Booking_History extends Activity implements OnClickListener
 			{
 				status_.setText(stat);
 			}
-			float fl=Float.valueOf(client_rating);
+			// a booking not rated yet has no rating (null)
+			float fl=client_rating.equals("null") ? 0 : Float.valueOf(client_rating);
 			rating_bar.setRating(fl);
 			
 			book_id.setText(booking);
@@ -1403,7 +1404,7 @@ public class Booking_History extends Activity implements OnClickListener
 								{
 									String feedback=et.getText().toString();
 									String rating=String.valueOf(rb.getRating());
-									if(rating.equals(""))
+									if(rb.getRating()==0)
 									{
 										Toast.makeText(getBaseContext(),"Please enter rating.",Toast.LENGTH_SHORT).show();
 									}

@@ -294,6 +294,14 @@ public class Help_Desc extends Activity implements View.OnClickListener{
 			startActivity(intent);
 	       
 	 }
+
+	// A request still running closes its progress dialog with the screen; its own dismiss is then a no-op.
+	@Override
+	protected void onDestroy() {
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+		super.onDestroy();
+	}
 	
 	private class Wallet_Amount extends AsyncTask<String, String, String> {
 	   	@Override

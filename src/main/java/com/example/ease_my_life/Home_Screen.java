@@ -106,8 +106,7 @@ public class Home_Screen extends Activity implements View.OnClickListener,Google
 	                  boolean handled = false;
 	                  if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE||
 	                  		(event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-	                	  str_location = search.getText().toString();
-	                	  getLocationFromAddress(str_location);
+	                	  getLocationFromAddress(search.getText().toString());
 	                      handled = true;
 	                  }
 	                  return handled;
@@ -116,13 +115,25 @@ public class Home_Screen extends Activity implements View.OnClickListener,Google
 	     } else {
 	      Intent intent = new Intent(getBaseContext(), Main.class);
 	      startActivity(intent);
+	      finish();
 	     }
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the location updates stop with the screen
+		if (locationListener != null)
+			locationManager.removeUpdates(locationListener);
 	}
 
 	 private void get_location(){
 
 	        locationManager = (LocationManager) getBaseContext()
 	                .getSystemService(LOCATION_SERVICE);
+	        // a new search locates the user again: the previous listener gives way to the new one
+	        if (locationListener != null)
+	            locationManager.removeUpdates(locationListener);
 
 	        // Getting GPS status
 	        isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -214,7 +225,9 @@ public class Home_Screen extends Activity implements View.OnClickListener,Google
 	                        MIN_TIME_BW_UPDATES,
 	                        MIN_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
 	                
-	                locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+	                Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+	                if (location != null)
+	                    locationListener.onLocationChanged(location);
 	            }
 	         else {
 	             statusCheck();
@@ -271,13 +284,14 @@ public class Home_Screen extends Activity implements View.OnClickListener,Google
             
             lat = String.valueOf(curntLatitude);
             longi = String.valueOf(curntLongitude);
-           
+            str_location = strAddress;
              
             showLocationOnMap(curntLatitude, curntLongitude, strAddress);
 
         } catch (Exception ex) {
 
             ex.printStackTrace();
+            Toast.makeText(getBaseContext(), "Address not found.", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -586,7 +600,7 @@ public class Home_Screen extends Activity implements View.OnClickListener,Google
       
        Integer i =  Integer.valueOf(formattedDate.split(" ")[1].split(":")[0]);
         
-      if ((i < 15 && i > 6) || !service.equalsIgnoreCase("maid"))
+      if ((i < 16 && i > 7) || !service.equalsIgnoreCase("maid"))
       {
        System.out.println("DATE.. "+formattedDate);
 

@@ -133,6 +133,7 @@ public class Profile extends Activity implements OnClickListener
 		edit=(TextView)findViewById(R.id.edit);
 		name=(EditText)findViewById(R.id.name);
 		email=(EditText)findViewById(R.id.email);
+		address=(EditText)findViewById(R.id.address);
 		phone=(EditText)findViewById(R.id.phone);
 		submit=(Button)findViewById(R.id.submit);
 		rate_bar=(RatingBar)findViewById(R.id.ratingBar1);
@@ -287,6 +288,7 @@ public class Profile extends Activity implements OnClickListener
 		case R.id.submit:
 			p_name=name.getText().toString();
 			mobile=phone.getText().toString();
+			add=address.getText().toString();
 			if(p_name.equals("") || mobile.equals("") )
 			{
 				Toast.makeText(getBaseContext(), "All feilds are required.", Toast.LENGTH_SHORT).show();
@@ -350,7 +352,7 @@ public class Profile extends Activity implements OnClickListener
 		{
 			String result=null;
 			// user-typed values are form-encoded so that '&' or '=' cannot add fields
-			String parameters="user_id="+client_id+"&fullname="+URLEncoder.encode(p_name)+"&mobile_no="+URLEncoder.encode(mobile)+"&address="+add;
+			String parameters="user_id="+client_id+"&fullname="+URLEncoder.encode(p_name)+"&mobile_no="+URLEncoder.encode(mobile)+"&address="+URLEncoder.encode(add);
 			System.out.println("PARAMETER... "+parameters);
 			try
 			{
@@ -510,6 +512,7 @@ public class Profile extends Activity implements OnClickListener
 						name.setText(fullname);
 						email.setText(e_mail);
 						phone.setText(mobile_no);
+						address.setText(jobj.optString("address"));
 						rate_bar.setRating(fl);
 						
 					}

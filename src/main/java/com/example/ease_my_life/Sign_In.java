@@ -69,7 +69,7 @@ public class Sign_In extends Activity implements View.OnClickListener
 				u_name = username.getText().toString();
 				u_pass = password.getText().toString();
 				
-				if(u_name.equals("") && u_pass.equals(""))
+				if(u_name.equals("") || u_pass.equals(""))
 				{
 					Toast.makeText(getBaseContext(), "Username & Password cannot be blank",Toast.LENGTH_SHORT).show();
 				}

@@ -43,6 +43,7 @@ public class DB extends SQLiteOpenHelper {
 				System.out.println("hghg"+count);
 				
 			}
+			cur.close();
 			
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -33,6 +33,11 @@ public class JsonParser {
 
 	public JSONObject getJSONFromUrl(String url) {
 		Log.e("urllllll", "" + url);
+		// each call starts clean, so a failed call never hands back an earlier answer or flag
+		is = null;
+		jObj = null;
+		json = "";
+		netslow = null;
 
 		// Making HTTP request
 		try {
@@ -69,8 +74,7 @@ public class JsonParser {
 			json = sb.toString();
 
 		} catch (Exception e) {
-			// Set when the body can't be read, for example when the request above failed. It is
-			// never cleared here.
+			// Set when the body can't be read, for example when the request above failed.
 			netslow = "nodata";
 			Log.e("Buffer Error", "Error converting result " + e.toString());
 		}
@@ -80,8 +84,7 @@ public class JsonParser {
 		} catch (JSONException e) {
 			Log.e("JSON Parser", "Error parsing data " + e.toString());
 		}
-		// jObj and json are replaced only on success, so after a failure the previous call's
-		// result, or null on the first call, comes back.
+		// null when the request or the parse failed
 		return jObj;
 	}
 }

@@ -69,6 +69,8 @@ public class WalletResponseActivity extends Activity implements View.OnClickList
 		amount = intent.getStringExtra("amount");
 		if (network.isOnline()) {
 			new Sent_Data().execute();
+		} else {
+			Toast.makeText(getBaseContext(), "You don't have internet connection.", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -335,6 +337,8 @@ public class WalletResponseActivity extends Activity implements View.OnClickList
 
 			} catch (Exception exception) {
 				exception.printStackTrace();
+				Toast.makeText(getBaseContext(), "The payment result could not be sent. Please check your internet connection.",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 

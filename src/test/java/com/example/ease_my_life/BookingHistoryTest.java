@@ -89,6 +89,8 @@ public class BookingHistoryTest {
 		row(lv, 0).findViewById(R.id.detail).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.text).performClick();
 		Dialog rate = ShadowDialog.getLatestDialog();
+		rate.findViewById(R.id.submit_btn).performClick(); // no stars chosen
+		assertEquals("Please enter rating.", ShadowToast.getTextOfLatestToast());
 		((RatingBar) rate.findViewById(R.id.ratingBar1)).setRating(5);
 		((TextView) rate.findViewById(R.id.editText1)).setText("Great");
 		rate.findViewById(R.id.submit_btn).performClick();

@@ -6,7 +6,9 @@ import static com.example.ease_my_life.Wait.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -101,6 +103,12 @@ public class BookingPaymentTest {
 		WebView web = page.findViewById(R.id.webview);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, card.getStringExtra("redirect_url")));
 		assertEquals(Booking_History.class.getName(), next(page).getComponent().getClassName());
+
+		// with no key served, the card page still posts, with no encrypted values
+		WalletTest.Gateway.url = null;
+		Robolectric.buildActivity(WebViewActivity_one.class, new Intent(card).putExtra("rsa_key_url", "https://service.example:9/")).setup();
+		Wait.until(() -> WalletTest.Gateway.url != null);
+		assertTrue(WalletTest.Gateway.data.endsWith("&enc_val="));
 	}
 
 	@Test
@@ -137,6 +145,12 @@ public class BookingPaymentTest {
 		assertEquals("However,the transaction has been declined.", text(w, R.id.mid_msg));
 		assertEquals(View.VISIBLE, w.findViewById(R.id.f_layout).getVisibility());
 		assertEquals("Transaction Declined", text(w, R.id.f_msg));
+
+		// offline, the result screen says why it shows nothing
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		Robolectric.buildActivity(WalletResponseActivity.class, w.getIntent()).setup();
+		assertEquals("You don't have internet connection.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -147,5 +161,13 @@ public class BookingPaymentTest {
 		assertEquals("com.calrador.android.MERCHANT_RESPONSE", back.getAction());
 		assertEquals("98", back.getStringExtra("statuscode"));
 		assertEquals(sdk.getStringExtra("orderid"), back.getStringExtra("orderid"));
+
+		// offline, the direct path returns to the merchant too, rather than leave a blank screen
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		CalraDorRequestHandler.paymentMethod = "mw|cc";
+		back = next(Robolectric.buildActivity(CardOrNetbanking.class, sdk).setup().get());
+		assertEquals("98", back.getStringExtra("statuscode"));
+		assertEquals("User Internet Not Working", back.getStringExtra("statusmessage"));
 	}
 }

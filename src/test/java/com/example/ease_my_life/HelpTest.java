@@ -1,9 +1,12 @@
 package com.example.ease_my_life;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 // Job 19: Help lists categories -> Help_Subcategory lists topics -> Help_Desc shows the answer; back goes up.
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,13 @@ public class HelpTest {
 		Activity answer = Robolectric.buildActivity(Help_Desc.class, desc).setup().get();
 		TextView q = answer.findViewById(R.id.que_text);
 		Wait.until(() -> q.getText().toString().equals("How do I add money to my wallet?"));
+
+		// a screen left while its answer loads closes the progress dialog with it
+		ActivityController<Help_Desc> leaving = Robolectric.buildActivity(Help_Desc.class, desc).create();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		leaving.destroy();
+		assertFalse(progress.isShowing());
 
 		assertEquals(Help_Subcategory.class.getName(), back(answer));
 		assertEquals(Help.class.getName(), back(topics));

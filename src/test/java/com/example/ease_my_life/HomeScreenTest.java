@@ -40,6 +40,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 // Jobs 4 (home map) and 6 (book now / book later).
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +57,7 @@ public class HomeScreenTest {
 
 		@Implementation
 		protected List<Address> getFromLocationName(String name, int max) {
-			return address(name, 28.62, 77.21);
+			return name.equals("Nowhere") ? Collections.emptyList() : address(name, 28.62, 77.21);
 		}
 
 		static List<Address> address(String line, double lat, double lng) {
@@ -107,6 +109,15 @@ public class HomeScreenTest {
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals(new LatLng(28.62, 77.21), onlyMarker(a).getPosition());
 		assertEquals("Karol Bagh", onlyMarker(a).getTitle());
+
+		// an address the geocoder can't find leaves the point and its address as they were
+		search.setText("Nowhere");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("Address not found.", ShadowToast.getTextOfLatestToast());
+		click(a, R.id.driver);
+		a.findViewById(R.id.book_now).performClick();
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals("Karol Bagh 28.62", i.getStringExtra("location") + " " + i.getDoubleExtra("lat", 0));
 	}
 
 	// Picks the day (days from today) and hour in book later's date-time dialog and sets it.
@@ -133,6 +144,24 @@ public class HomeScreenTest {
 		bookLater(a, 1, 20);
 		assertEquals("Maid is available between 8am to 4pm only !", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+
+		// book now takes the maid from 8am to 4pm, as the toast says
+		assertNull(bookNowAt(a, 7));
+		assertEquals("Maid is available between 8am to 4pm only !", ShadowToast.getTextOfLatestToast());
+		assertNotNull(bookNowAt(a, 15));
+	}
+
+	// Taps book now at half past the hour of the day, local time, and answers the screen it opens.
+	private static Intent bookNowAt(Home_Screen a, int hour) {
+		TimeZone zone = TimeZone.getDefault();
+		long day = 86400000L, offset = ((hour * 60 + 30) * 60000L - Calendar.getInstance().getTimeInMillis() % day + day) % day;
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "Test"));
+		try {
+			a.findViewById(R.id.book_now).performClick();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		return shadowOf(a).getNextStartedActivity();
 	}
 
 	@Test

@@ -53,6 +53,10 @@ public class JoinsTest {
 		m.showInfoWindow();
 		assertEquals("Name: Raju Plumber", BookingHistoryTest.text(m.getInfoWindow(), R.id.name));
 		assertEquals("Rating: 4.2/Booking: 66", BookingHistoryTest.text(m.getInfoWindow(), R.id.book_rate));
+		// the second search located the client again with one listener, which goes with the screen
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		c.pause().stop().destroy();
+		assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 
 	@Test

@@ -34,11 +34,13 @@ public class ProfileTest {
 		ActivityController<Profile> ctl = Robolectric.buildActivity(Profile.class).setup();
 		Profile p = edit(ctl.get());
 		set(p, R.id.name, "Renamed Client");
+		set(p, R.id.address, "12 MG Road & Sons");
 		p.findViewById(R.id.submit).performClick();
 		// on success the screen recreates itself and loads the profile again
 		Wait.until(() -> ctl.get() != p && text(ctl.get(), R.id.name).equals("Renamed Client"));
 		assertEquals("Profile updated successfully.", ShadowToast.getTextOfLatestToast());
 		assertEquals(c[3], text(ctl.get(), R.id.phone));
+		assertEquals("12 MG Road & Sons", text(ctl.get(), R.id.address));
 		// stored under the key every screen reads
 		assertEquals("Hi Renamed Client", text(ctl.get(), R.id.username));
 	}

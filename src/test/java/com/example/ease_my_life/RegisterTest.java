@@ -81,6 +81,20 @@ public class RegisterTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
+	// com.example.async.Async_Register: the values reach the backend whole, and the texted code is accepted
+	@Test
+	public void asyncRegisterSendsTheValuesWholeAndTakesTheTextedCode() throws Exception {
+		String mobile = Outbox.newMobile(), email = "meera" + mobile + "@example.com";
+		new com.example.async.Async_Register(a).execute("Meera Nair", email, mobile, "rose&thorn5");
+		Wait.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.verify) != null);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.verify)).setText(Outbox.sms(mobile).getString("code"));
+		d.findViewById(R.id.verify_btn).performClick();
+		assertEquals("Registration successful. Please verify your mobile number.", ShadowToast.getTextOfLatestToast());
+		assertEquals("-1", Wait.post("https://backend.example/app/webservices/services?for=login",
+				"username=" + email + "&password=rose%26thorn5").getString("errCode"));
+	}
+
 	@Test
 	public void termsLinkShowsTheTermsDialog() {
 		a.findViewById(R.id.terms).performClick();

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ease.my.life.R;
-import com.example.parser.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +27,6 @@ public class SignInTest {
 
 	@Before
 	public void open() {
-		JsonParser.netslow = null; // sticky static of a fresh app process, which another test's failure may have set
 		a = Robolectric.buildActivity(Sign_In.class).setup().get();
 	}
 

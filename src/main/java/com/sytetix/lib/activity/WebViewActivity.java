@@ -233,7 +233,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener
 			    params.append(ServiceUtility.addToPostParams("order_id",mainIntent.getStringExtra("order_id")));
 			    params.append(ServiceUtility.addToPostParams("redirect_url",mainIntent.getStringExtra("redirect_url")));
 			    params.append(ServiceUtility.addToPostParams("cancel_url",mainIntent.getStringExtra("cancel_url")));
-			    params.append(ServiceUtility.addToPostParams("enc_val",URLEncoder.encode(encVal)));
+			    params.append(ServiceUtility.addToPostParams("enc_val",URLEncoder.encode(ServiceUtility.chkNull(encVal).toString())));
 			    
 			    String vPostParams = params.substring(0,params.length()-1);
 			    try {

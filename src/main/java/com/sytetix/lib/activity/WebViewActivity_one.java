@@ -429,7 +429,7 @@ public class WebViewActivity_one extends Activity implements OnClickListener {
 			params.append(ServiceUtility.addToPostParams("cancel_url",
 					mainIntent.getStringExtra("cancel_url")));
 			params.append(ServiceUtility.addToPostParams("enc_val",
-					URLEncoder.encode(encVal)));
+					URLEncoder.encode(ServiceUtility.chkNull(encVal).toString())));
 
 			String vPostParams = params.substring(0, params.length() - 1);
 			try {
