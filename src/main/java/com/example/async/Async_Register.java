@@ -51,7 +51,6 @@ public class Async_Register extends AsyncTask<String, String, JSONObject> {
 		JsonParser jparser = new JsonParser();
 		Url = Url + "?fullname=" + URLEncoder.encode(name) + "&email=" + URLEncoder.encode(email) + "&mobile_no="
 				+ URLEncoder.encode(mobile) + "&password=" + URLEncoder.encode(password);
-		Url = Url.replaceAll(" ", "%20");
 		JSONObject jsonobject = null;
 		jsonobject = jparser.getJSONFromUrl(Url);
 		return jsonobject;
