@@ -2,6 +2,7 @@ package com.example.async;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -65,7 +66,7 @@ public class AsyncTaskSignin extends AsyncTask<String, String, JSONObject> {
 							.show();
 					// the signed-in client, as register_client's client_data carries it
 					JSONObject jobj = new JSONObject(result.getString("client_data"));
-					SharedPreferences.Editor to_edit = activity.getSharedPreferences("user_info", 0).edit();
+					SharedPreferences.Editor to_edit = activity.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit();
 					to_edit.putString("id", jobj.getString("id"));
 					to_edit.putString("fullname", jobj.getString("fullname"));
 					to_edit.putString("email", jobj.getString("email"));

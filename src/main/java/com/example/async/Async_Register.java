@@ -98,7 +98,7 @@ public class Async_Register extends AsyncTask<String, String, JSONObject> {
 					dialog.show();
 				} else {
 					String errMsg = json.getString("msg");
-					Toast.makeText(activity, errMsg, 0).show();
+					Toast.makeText(activity, errMsg, Toast.LENGTH_SHORT).show();
 				}
 			}
 

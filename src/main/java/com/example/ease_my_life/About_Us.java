@@ -100,7 +100,7 @@ public class About_Us extends Activity implements OnClickListener {
 	}
 
 	private void user_info() {
-		user_info = getSharedPreferences("user_info", 0);
+		user_info = getSharedPreferences("user_info", MODE_PRIVATE);
 		fullname = user_info.getString("fullname", null);
 		client_id = user_info.getString("id", null);
 	}
@@ -162,9 +162,9 @@ public class About_Us extends Activity implements OnClickListener {
 			break;
 		case R.id.logout:
 			finish();
-			getSharedPreferences("user_info", 0).edit().clear().commit();
-			getSharedPreferences("signin_value", 0).edit().clear().commit();
-			getSharedPreferences("user_pass", 0).edit().clear().commit();
+			getSharedPreferences("user_info", MODE_PRIVATE).edit().clear().commit();
+			getSharedPreferences("signin_value", MODE_PRIVATE).edit().clear().commit();
+			getSharedPreferences("user_pass", MODE_PRIVATE).edit().clear().commit();
 			intent = new Intent(getBaseContext(), Main.class);
 			startActivity(intent);
 			Toast.makeText(getBaseContext(), "Successfully Logout",

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -125,7 +126,7 @@ public class Add_Wallet extends Activity implements View.OnClickListener {
 	
 	private void user_info()
 	{
-		user_info = getSharedPreferences("user_info", 0);
+		user_info = getSharedPreferences("user_info", MODE_PRIVATE);
 		fullname = user_info.getString("fullname", null);
 		client_id = user_info.getString("id", null);
 		email = user_info.getString("email", null);
@@ -195,9 +196,9 @@ public class Add_Wallet extends Activity implements View.OnClickListener {
 			break;
 		case R.id.logout:
 			finish();
-			getSharedPreferences("user_info",0).edit().clear().commit();
-			getSharedPreferences("signin_value",0).edit().clear().commit();
-			getSharedPreferences("user_pass",0).edit().clear().commit();
+			getSharedPreferences("user_info", MODE_PRIVATE).edit().clear().commit();
+			getSharedPreferences("signin_value", MODE_PRIVATE).edit().clear().commit();
+			getSharedPreferences("user_pass", MODE_PRIVATE).edit().clear().commit();
 			Intent intent = new Intent(getBaseContext(),Main.class);
 			startActivity(intent);
 			Toast.makeText(getBaseContext(), "Successfully Logout", Toast.LENGTH_SHORT).show();
@@ -215,7 +216,7 @@ public class Add_Wallet extends Activity implements View.OnClickListener {
 		case R.id.wallet_amt:
 			final Dialog wallet_dialog = new Dialog(Add_Wallet.this);
 			wallet_dialog.setContentView(R.layout.wallet_popup);
-			wallet_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			wallet_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			wallet_dialog.setCancelable(true);
 			TextView tv1 = (TextView)wallet_dialog.findViewById(R.id.amt);
 			Button ok = (Button)wallet_dialog.findViewById(R.id.ok);
@@ -244,7 +245,7 @@ public class Add_Wallet extends Activity implements View.OnClickListener {
 			
 				final Dialog add_dialog = new Dialog(Add_Wallet.this);
 				add_dialog.setContentView(R.layout.payment_popup);
-				add_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				add_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				add_dialog.setCancelable(true);
 				View view = add_dialog.findViewById(R.id.custom_top);
 				
@@ -713,7 +714,7 @@ public class Add_Wallet extends Activity implements View.OnClickListener {
 					String msg = obj.getString("msg");
 					final Dialog dialog = new Dialog(Add_Wallet.this);
 					dialog.setContentView(R.layout.success);
-					dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					TextView tv = (TextView)dialog.findViewById(R.id.textView2);
 					tv.setText(msg);
 					dialog.setCancelable(false);

@@ -79,7 +79,7 @@ public class After_HomeScreen extends Activity implements OnClickListener {
 		date_text.setText(date_time);
 		location_text.setText(location);
 		// a new booking starts without a coupon
-		getSharedPreferences("coupon", 0).edit().clear().commit();
+		getSharedPreferences("coupon", MODE_PRIVATE).edit().clear().commit();
 	}
 
 	private void initialize_view() {
@@ -132,7 +132,7 @@ public class After_HomeScreen extends Activity implements OnClickListener {
 	}
 
 	private void user_info() {
-		user_info = getSharedPreferences("user_info", 0);
+		user_info = getSharedPreferences("user_info", MODE_PRIVATE);
 		fullname = user_info.getString("fullname", null);
 		client_id = user_info.getString("id", null);
 		email = user_info.getString("email", null);
@@ -196,9 +196,9 @@ public class After_HomeScreen extends Activity implements OnClickListener {
 			break;
 		case R.id.logout:
 			finish();
-			getSharedPreferences("user_info", 0).edit().clear().commit();
-			getSharedPreferences("signin_value", 0).edit().clear().commit();
-			getSharedPreferences("user_pass", 0).edit().clear().commit();
+			getSharedPreferences("user_info", MODE_PRIVATE).edit().clear().commit();
+			getSharedPreferences("signin_value", MODE_PRIVATE).edit().clear().commit();
+			getSharedPreferences("user_pass", MODE_PRIVATE).edit().clear().commit();
 			intent = new Intent(getBaseContext(), Main.class);
 			startActivity(intent);
 			Toast.makeText(getBaseContext(), "Successfully Logout",
@@ -310,7 +310,7 @@ public class After_HomeScreen extends Activity implements OnClickListener {
 					String discount_amount = jobj.getString("discount_amount");
 					dis_amt.setText("Discount : " + discount_amount);
 					applied_code = coupon_code;
-					getSharedPreferences("coupon", 0).edit().putString("coupon_code", applied_code).commit();
+					getSharedPreferences("coupon", MODE_PRIVATE).edit().putString("coupon_code", applied_code).commit();
 				} else {
 					Toast.makeText(getBaseContext(), obj.getString("msg"), Toast.LENGTH_SHORT).show();
 				}

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -391,7 +392,7 @@ public class Booking_History extends Activity implements OnClickListener
         						String status_value[]={"Service done, rate the serviceman","Please cancel my booking"};
         						final Dialog status_dialog=new Dialog(Booking_History.this);
         						status_dialog.setContentView(R.layout.time_slot_list);
-        						status_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        						status_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         						status_dialog.setCancelable(true);
         						View view=status_dialog.findViewById(R.id.custom_top);
         						TextView tv1=(TextView)view.findViewById(R.id.textView1);
@@ -415,7 +416,7 @@ public class Booking_History extends Activity implements OnClickListener
         										System.out.println("client id.. "+client_id);
         										final Dialog service_dialog=new Dialog(Booking_History.this);
 	        				        			service_dialog.setContentView(R.layout.feedback);
-	        				        			service_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	        				        			service_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	        				        			service_dialog.setCancelable(true);
 	        				        			final EditText et=(EditText)service_dialog.findViewById(R.id.editText1);
 	        				        			final RatingBar rb=(RatingBar)service_dialog.findViewById(R.id.ratingBar1);
@@ -603,7 +604,7 @@ public class Booking_History extends Activity implements OnClickListener
         						String status_value[]={"Service done, rate the serviceman","Please cancel my booking"};
         						final Dialog status_dialog=new Dialog(Booking_History.this);
         						status_dialog.setContentView(R.layout.time_slot_list);
-        						status_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        						status_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         						status_dialog.setCancelable(true);
         						View view=status_dialog.findViewById(R.id.custom_top);
         						TextView tv1=(TextView)view.findViewById(R.id.textView1);
@@ -627,7 +628,7 @@ public class Booking_History extends Activity implements OnClickListener
         										System.out.println("client id.. "+client_id);
         										final Dialog service_dialog=new Dialog(Booking_History.this);
 	        				        			service_dialog.setContentView(R.layout.feedback);
-	        				        			service_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	        				        			service_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	        				        			service_dialog.setCancelable(true);
 	        				        			final EditText et=(EditText)service_dialog.findViewById(R.id.editText1);
 	        				        			final RatingBar rb=(RatingBar)service_dialog.findViewById(R.id.ratingBar1);
@@ -933,7 +934,7 @@ public class Booking_History extends Activity implements OnClickListener
         						String status_value[]={"Service done, rate the serviceman"};
         						final Dialog status_dialog=new Dialog(Booking_History.this);
         						status_dialog.setContentView(R.layout.time_slot_list);
-        						status_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        						status_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         						status_dialog.setCancelable(true);
         						View view=status_dialog.findViewById(R.id.custom_top);
         						TextView tv1=(TextView)view.findViewById(R.id.textView1);
@@ -956,7 +957,7 @@ public class Booking_History extends Activity implements OnClickListener
         										System.out.println("client id.. "+client_id);
         										final Dialog service_dialog=new Dialog(Booking_History.this);
 	        				        			service_dialog.setContentView(R.layout.feedback);
-	        				        			service_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	        				        			service_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	        				        			service_dialog.setCancelable(true);
 	        				        			final EditText et=(EditText)service_dialog.findViewById(R.id.editText1);
 	        				        			final RatingBar rb=(RatingBar)service_dialog.findViewById(R.id.ratingBar1);
@@ -1108,7 +1109,7 @@ public class Booking_History extends Activity implements OnClickListener
         			}
         			final Dialog reason_dialog=new Dialog(Booking_History.this);
         			reason_dialog.setContentView(R.layout.tell_us_why);
-        			reason_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        			reason_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         			reason_dialog.setCancelable(true);
         			View v1=reason_dialog.findViewById(R.id.custom_top);
         			TextView tv1=(TextView)v1.findViewById(R.id.textView1);
@@ -1312,7 +1313,7 @@ public class Booking_History extends Activity implements OnClickListener
 					System.out.println("p_id"+p_id);
 					final Dialog detail_dialog=new Dialog(Booking_History.this);
 					detail_dialog.setContentView(R.layout.detail_view);
-					detail_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					detail_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					detail_dialog.setCancelable(true);
 					TextView tv_ser=(TextView) detail_dialog.findViewById(R.id.ser);
 					TextView b_id=(TextView) detail_dialog.findViewById(R.id.b_id);
@@ -1392,7 +1393,7 @@ public class Booking_History extends Activity implements OnClickListener
 							detail_dialog.dismiss();
 							final Dialog rate_dialog=new Dialog(Booking_History.this);
 		        			rate_dialog.setContentView(R.layout.feedback);
-		        			rate_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		        			rate_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		        			rate_dialog.setCancelable(true);
 		        			final EditText et=(EditText)rate_dialog.findViewById(R.id.editText1);
 		        			final RatingBar rb=(RatingBar)rate_dialog.findViewById(R.id.ratingBar1);
@@ -1756,7 +1757,7 @@ public class Booking_History extends Activity implements OnClickListener
         			String client_wallet_amount=obj.getString("client_wallet_amount");
         			final Dialog wallet_dialog=new Dialog(Booking_History.this);
         			wallet_dialog.setContentView(R.layout.wallet_popup);
-        			wallet_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        			wallet_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         			wallet_dialog.setCancelable(true);
         			TextView tv1=(TextView)wallet_dialog.findViewById(R.id.amt);
         			Button ok=(Button)wallet_dialog.findViewById(R.id.ok);

@@ -100,8 +100,7 @@ public class Change_Password extends Activity implements View.OnClickListener{
 	}
 	private void user_info()
 	{
-		// Mode 0 is Context.MODE_PRIVATE.
-		user_info = getSharedPreferences("user_info", 0);
+		user_info = getSharedPreferences("user_info", MODE_PRIVATE);
 		fullname = user_info.getString("fullname",null);
 		client_id = user_info.getString("id", null);
 	}
@@ -171,15 +170,15 @@ public class Change_Password extends Activity implements View.OnClickListener{
 			// Logout finishes this screen and clears all three preference files. commit() writes
 			// synchronously, so the session is gone before Main starts.
 			finish();
-			SharedPreferences userinfo1 = getSharedPreferences("user_info", 0);
+			SharedPreferences userinfo1 = getSharedPreferences("user_info", MODE_PRIVATE);
 			SharedPreferences.Editor editor1 = userinfo1.edit();
 			editor1.clear();
 			editor1.commit();
-			SharedPreferences userinfo2 = getSharedPreferences("signin_value", 0);
+			SharedPreferences userinfo2 = getSharedPreferences("signin_value", MODE_PRIVATE);
 			SharedPreferences.Editor editor2 = userinfo2.edit();
 			editor2.clear();
 			editor2.commit();
-			SharedPreferences userinfo3 = getSharedPreferences("user_pass", 0);
+			SharedPreferences userinfo3 = getSharedPreferences("user_pass", MODE_PRIVATE);
 			SharedPreferences.Editor editor3 = userinfo3.edit();
 			editor3.clear();
 			editor3.commit();

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -361,7 +362,7 @@ public class Faq extends Activity implements View.OnClickListener{
 					final Dialog wallet_dialog = new Dialog(Faq.this);
 					wallet_dialog.setContentView(R.layout.wallet_popup);
 					wallet_dialog.getWindow().setBackgroundDrawable(
-							new ColorDrawable(0));
+							new ColorDrawable(Color.TRANSPARENT));
 					wallet_dialog.setCancelable(true);
 					TextView tv1 = (TextView) wallet_dialog
 							.findViewById(R.id.amt);

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -107,7 +108,7 @@ public class Help extends Activity implements View.OnClickListener
 	//Method to get client information
 	private void user_info() 
 	{
-		user_info =getSharedPreferences("user_info", 0);
+		user_info =getSharedPreferences("user_info", MODE_PRIVATE);
 		fullname=user_info.getString("fullname", null);
 		client_id=user_info.getString("id", null);
 	}
@@ -165,11 +166,11 @@ public class Help extends Activity implements View.OnClickListener
 			break;
 		case R.id.logout:
 			finish();
-			SharedPreferences user_info =getSharedPreferences("user_info", 0);
+			SharedPreferences user_info =getSharedPreferences("user_info", MODE_PRIVATE);
 			user_info.edit().clear().commit();
-			SharedPreferences sign_value =getSharedPreferences("signin_value", 0);
+			SharedPreferences sign_value =getSharedPreferences("signin_value", MODE_PRIVATE);
 			sign_value.edit().clear().commit();
-			SharedPreferences password =getSharedPreferences("user_pass", 0);
+			SharedPreferences password =getSharedPreferences("user_pass", MODE_PRIVATE);
 			password.edit().clear().commit();
 			Intent intent =new Intent(getBaseContext(),Main.class);
 			startActivity(intent);
@@ -347,7 +348,7 @@ public class Help extends Activity implements View.OnClickListener
 						String client_wallet_amount=obj.getString("client_wallet_amount");
 						final Dialog wallet_dialog=new Dialog(Help.this);
 						wallet_dialog.setContentView(R.layout.wallet_popup);
-						wallet_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+						wallet_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 						wallet_dialog.setCancelable(true);
 						TextView tv1=(TextView)wallet_dialog.findViewById(R.id.amt);
 						Button ok=(Button)wallet_dialog.findViewById(R.id.ok);

@@ -104,7 +104,7 @@ public class Help_Desc extends Activity implements View.OnClickListener{
 	}
 
 	private void user_info() {
-		user_info = getSharedPreferences("user_info", 0);
+		user_info = getSharedPreferences("user_info", MODE_PRIVATE);
 		fullname = user_info.getString("fullname", null);
 		client_id = user_info.getString("id", null);
 	}
@@ -259,11 +259,11 @@ public class Help_Desc extends Activity implements View.OnClickListener{
 		} 
 		case R.id.logout:{
 			finish();
-			getSharedPreferences("user_info", 0).edit().clear()
+			getSharedPreferences("user_info", MODE_PRIVATE).edit().clear()
 					.commit();
-			getSharedPreferences("signin_value", 0).edit().clear()
+			getSharedPreferences("signin_value", MODE_PRIVATE).edit().clear()
 					.commit();
-			getSharedPreferences("user_pass", 0).edit().clear()
+			getSharedPreferences("user_pass", MODE_PRIVATE).edit().clear()
 			.commit();
 			Intent intent = new Intent(getBaseContext(), Main.class);
 			startActivity(intent);

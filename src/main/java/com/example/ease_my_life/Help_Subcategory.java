@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -122,7 +123,7 @@ public class Help_Subcategory extends Activity implements View.OnClickListener
 	//Method to get client information
 	private void user_info() 
 	{
-		user_info =getSharedPreferences("user_info", 0);
+		user_info =getSharedPreferences("user_info", MODE_PRIVATE);
 		// Both values are null when no one has signed in, and later requests then send the text
 		// "null".
 		fullname=user_info.getString("fullname", null);
@@ -186,12 +187,12 @@ public class Help_Subcategory extends Activity implements View.OnClickListener
 			// finish only schedules the close, so the clearing below and the start of Main still
 			// run.
 			finish();
-			SharedPreferences user_info =getSharedPreferences("user_info", 0);
+			SharedPreferences user_info =getSharedPreferences("user_info", MODE_PRIVATE);
 			// commit writes synchronously, so the stored session is gone before Main starts.
 			user_info.edit().clear().commit();
-			SharedPreferences sign_value =getSharedPreferences("signin_value", 0);
+			SharedPreferences sign_value =getSharedPreferences("signin_value", MODE_PRIVATE);
 			sign_value.edit().clear().commit();
-			SharedPreferences password =getSharedPreferences("user_pass", 0);
+			SharedPreferences password =getSharedPreferences("user_pass", MODE_PRIVATE);
 			password.edit().clear().commit();
 			Intent intent =new Intent(getBaseContext(),Main.class);
 			startActivity(intent);
@@ -452,7 +453,7 @@ public class Help_Subcategory extends Activity implements View.OnClickListener
 						wallet_dialog.setContentView(R.layout.wallet_popup);
 						// A color of 0 is fully transparent, so only the popup layout's own
 						// background shows.
-						wallet_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+						wallet_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 						wallet_dialog.setCancelable(true);
 						TextView tv1=(TextView)wallet_dialog.findViewById(R.id.amt);
 						Button ok=(Button)wallet_dialog.findViewById(R.id.ok);

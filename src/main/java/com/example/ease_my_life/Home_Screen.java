@@ -87,8 +87,8 @@ public class Home_Screen extends Activity implements View.OnClickListener,Google
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_home);
-		user_info = getSharedPreferences("user_info",0);
-		sh_pref = getSharedPreferences("user_pass",0);
+		user_info = getSharedPreferences("user_info", MODE_PRIVATE);
+		sh_pref = getSharedPreferences("user_pass", MODE_PRIVATE);
 		
 		       u_name = user_info.getString("email",null);
 			username = user_info.getString("fullname",null);

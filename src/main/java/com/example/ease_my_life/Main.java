@@ -20,7 +20,7 @@ public class Main extends Activity implements View.OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 		
-		user_info = getSharedPreferences("user_info",0);
+		user_info = getSharedPreferences("user_info", MODE_PRIVATE);
 		
 		if(user_info.getString("email",null)!=null && user_info.getString("id",null)!=null)
 		{

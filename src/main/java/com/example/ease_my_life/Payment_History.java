@@ -106,7 +106,7 @@ public class Payment_History extends Activity implements View.OnClickListener {
 
 	// this method loads the user details
 	private void user_info() {
-		user_info = getSharedPreferences("user_info", 0);
+		user_info = getSharedPreferences("user_info", MODE_PRIVATE);
 		client_id = user_info.getString("id", null);
 		fullname = user_info.getString("fullname", null);
 	}
@@ -162,9 +162,9 @@ public class Payment_History extends Activity implements View.OnClickListener {
 		// logout
 		case R.id.logout:
 			finish();
-			getSharedPreferences("user_info", 0).edit().clear().commit();
-			getSharedPreferences("signin_value", 0).edit().clear().commit();
-			getSharedPreferences("user_pass", 0).edit().clear().commit();
+			getSharedPreferences("user_info", MODE_PRIVATE).edit().clear().commit();
+			getSharedPreferences("signin_value", MODE_PRIVATE).edit().clear().commit();
+			getSharedPreferences("user_pass", MODE_PRIVATE).edit().clear().commit();
 			Intent intent = new Intent(getBaseContext(), Main.class);
 			startActivity(intent);
 			Toast.makeText(getBaseContext(), "Successfully Logout", Toast.LENGTH_SHORT).show();

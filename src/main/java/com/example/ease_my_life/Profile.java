@@ -91,7 +91,7 @@ public class Profile extends Activity implements OnClickListener
 		phone.setClickable(false);
 		address.setFocusable(false);
 		address.setClickable(false);
-		submit.setVisibility(4);
+		submit.setVisibility(View.INVISIBLE);
 		make_booking=(LinearLayout)findViewById(R.id.make_booking);
 		my_profile=(LinearLayout)findViewById(R.id.my_profile);
 		booking_history=(LinearLayout)findViewById(R.id.booking_history);
@@ -174,7 +174,7 @@ public class Profile extends Activity implements OnClickListener
 	private void user_info()
 	{
 		
-		user_info=getSharedPreferences("user_info", 0);
+		user_info=getSharedPreferences("user_info", MODE_PRIVATE);
 		client_id=user_info.getString("id", null);
 		
 		f_name=user_info.getString("fullname", null);
@@ -188,7 +188,7 @@ public class Profile extends Activity implements OnClickListener
 		case R.id.other_layout:
 			if(menu_layout.getVisibility()==0)
 			{
-				menu_layout.setVisibility(4);
+				menu_layout.setVisibility(View.INVISIBLE);
 			}
 			
 			break;
@@ -235,9 +235,9 @@ public class Profile extends Activity implements OnClickListener
 		case R.id.logout:
 
 			finish();
-			getSharedPreferences("user_info", 0).edit().clear().commit();
-			getSharedPreferences("signin_value", 0).edit().clear().commit();
-			getSharedPreferences("user_pass", 0).edit().clear().commit();
+			getSharedPreferences("user_info", MODE_PRIVATE).edit().clear().commit();
+			getSharedPreferences("signin_value", MODE_PRIVATE).edit().clear().commit();
+			getSharedPreferences("user_pass", MODE_PRIVATE).edit().clear().commit();
 			Intent intent=new Intent(getBaseContext(),Main.class);
 			startActivity(intent);
 			Toast.makeText(getBaseContext(), "Successfully Logout", Toast.LENGTH_SHORT).show();
@@ -245,11 +245,11 @@ public class Profile extends Activity implements OnClickListener
 		case R.id.imageView1:
 			if(menu_layout.getVisibility()==0)
 			{
-				menu_layout.setVisibility(4);
+				menu_layout.setVisibility(View.INVISIBLE);
 			}
 			else
 			{
-				menu_layout.setVisibility(0);
+				menu_layout.setVisibility(View.VISIBLE);
 			}
 			break;
 		case R.id.wallet_amt:
@@ -398,7 +398,7 @@ public class Profile extends Activity implements OnClickListener
 				{
 					String msg=obj.getString("msg");
 					Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
-					SharedPreferences sh_pref=getSharedPreferences("user_info", 0);
+					SharedPreferences sh_pref=getSharedPreferences("user_info", MODE_PRIVATE);
 					to_edit=sh_pref.edit();
 					to_edit.putString("fullname", p_name);
 					to_edit.commit();
@@ -408,7 +408,7 @@ public class Profile extends Activity implements OnClickListener
 				{
 
 					String msg=obj.getString("user_info");
-					SharedPreferences sh_pref=getSharedPreferences("user_info", 0);
+					SharedPreferences sh_pref=getSharedPreferences("user_info", MODE_PRIVATE);
 					to_edit=sh_pref.edit();
 					to_edit.putString("fullname", p_name);
 					to_edit.commit();

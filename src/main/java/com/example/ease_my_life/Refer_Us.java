@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -361,7 +362,7 @@ public class Refer_Us extends Activity implements View.OnClickListener {
 					final Dialog wallet_dialog = new Dialog(Refer_Us.this);
 					wallet_dialog.setContentView(R.layout.wallet_popup);
 					wallet_dialog.getWindow()
-							.setBackgroundDrawable(new ColorDrawable(0));
+							.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					wallet_dialog.setCancelable(true);
 
 					TextView tv1 = (TextView) wallet_dialog.findViewById(R.id.amt);

@@ -52,7 +52,7 @@ public class Verify_Edit_Profile extends Activity implements OnClickListener
 	
 	private void user_info()
 	{
-		user_info=getSharedPreferences("user_info", 0);
+		user_info=getSharedPreferences("user_info", MODE_PRIVATE);
 		client_id=user_info.getString("id", null);
 	}
 	

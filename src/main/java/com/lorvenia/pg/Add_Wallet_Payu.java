@@ -35,7 +35,7 @@ public class Add_Wallet_Payu extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_webview);
 		mainIntent = getIntent();
-		user_info = getSharedPreferences("user_info", 0);
+		user_info = getSharedPreferences("user_info", MODE_PRIVATE);
 		((TextView) findViewById(R.id.custom_top).findViewById(R.id.textView1)).setText("Pay U Money");
 
 		final WebView webview = (WebView)findViewById(R.id.webview);

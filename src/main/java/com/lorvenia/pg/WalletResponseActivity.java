@@ -124,10 +124,10 @@ public class WalletResponseActivity extends Activity implements View.OnClickList
 	}
 
 	private void user_info() {
-		user_info = getSharedPreferences("user_info", 0);
+		user_info = getSharedPreferences("user_info", MODE_PRIVATE);
 		fullname = user_info.getString("fullname", null);
 		client_id = user_info.getString("id", null);
-		coupon = getSharedPreferences("coupon", 0);
+		coupon = getSharedPreferences("coupon", MODE_PRIVATE);
 		coupon_code = coupon.getString("coupon_code", "");
 	}
 
@@ -206,9 +206,9 @@ public class WalletResponseActivity extends Activity implements View.OnClickList
 
 		case R.id.logout:
 			finish();
-			getSharedPreferences("user_info", 0).edit().clear().commit();
-			getSharedPreferences("signin_value", 0).edit().clear().commit();
-			getSharedPreferences("user_pass", 0).edit().clear().commit();
+			getSharedPreferences("user_info", MODE_PRIVATE).edit().clear().commit();
+			getSharedPreferences("signin_value", MODE_PRIVATE).edit().clear().commit();
+			getSharedPreferences("user_pass", MODE_PRIVATE).edit().clear().commit();
 			Intent intent = new Intent(getBaseContext(), Main.class);
 			startActivity(intent);
 			Toast.makeText(getBaseContext(), "Successfully Logout",

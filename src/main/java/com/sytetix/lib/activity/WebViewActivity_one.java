@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -270,7 +271,7 @@ public class WebViewActivity_one extends Activity implements OnClickListener {
 	}
 	
 	public void showToast(String msg) {
-		Toast.makeText(this, "Toast: " + msg, 1).show();
+		Toast.makeText(this, "Toast: " + msg, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -515,7 +516,7 @@ public class WebViewActivity_one extends Activity implements OnClickListener {
 					 final Dialog wallet_dialog;
 					 wallet_dialog = new Dialog(WebViewActivity_one.this);
 					 wallet_dialog.setContentView(R.layout.wallet_popup);
-					   wallet_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					   wallet_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					   wallet_dialog.setCancelable(true);
 					   
 					TextView tv1=(TextView)wallet_dialog.findViewById(R.id.amt);
