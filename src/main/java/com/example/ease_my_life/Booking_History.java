@@ -138,9 +138,9 @@ public class Booking_History extends Activity implements OnClickListener
 		switch(v.getId())
 		{
 		case R.id.other_layout:
-			if(menu_layout.getVisibility()==v.VISIBLE)
+			if(menu_layout.getVisibility()==View.VISIBLE)
 			{
-				menu_layout.setVisibility(v.INVISIBLE);
+				menu_layout.setVisibility(View.INVISIBLE);
 			}
 			break;
 		case R.id.make_booking:
@@ -197,13 +197,13 @@ public class Booking_History extends Activity implements OnClickListener
 			Toast.makeText(getBaseContext(), "Successfully Logout", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.imageView1:
-			if(menu_layout.getVisibility()==v.VISIBLE)
+			if(menu_layout.getVisibility()==View.VISIBLE)
 			{
-				menu_layout.setVisibility(v.INVISIBLE);
+				menu_layout.setVisibility(View.INVISIBLE);
 			}
 			else
 			{
-				menu_layout.setVisibility(v.VISIBLE);
+				menu_layout.setVisibility(View.VISIBLE);
 			}
 			break;
 		case R.id.wallet_amt:
@@ -1345,8 +1345,8 @@ public class Booking_History extends Activity implements OnClickListener
 						SpannableString content = new SpannableString(txt);
 						content.setSpan(new UnderlineSpan(), 0, txt.length(), 0);
 						r_here.setText(content);
-						rate_bar.setVisibility(v.VISIBLE);
-						receipt.setVisibility(v.VISIBLE);
+						rate_bar.setVisibility(View.VISIBLE);
+						receipt.setVisibility(View.VISIBLE);
 						rating_bar.setRating(r_bar);
 						
 					}

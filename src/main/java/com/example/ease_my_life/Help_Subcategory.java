@@ -451,7 +451,7 @@ public class Help_Subcategory extends Activity implements View.OnClickListener
 						String client_wallet_amount=obj.getString("client_wallet_amount");
 						final Dialog wallet_dialog=new Dialog(Help_Subcategory.this);
 						wallet_dialog.setContentView(R.layout.wallet_popup);
-						// A color of 0 is fully transparent, so only the popup layout's own
+						// A transparent window background, so only the popup layout's own
 						// background shows.
 						wallet_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 						wallet_dialog.setCancelable(true);

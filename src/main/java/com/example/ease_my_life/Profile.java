@@ -186,7 +186,7 @@ public class Profile extends Activity implements OnClickListener
 		switch (v.getId()) 
 		{
 		case R.id.other_layout:
-			if(menu_layout.getVisibility()==0)
+			if(menu_layout.getVisibility()==View.VISIBLE)
 			{
 				menu_layout.setVisibility(View.INVISIBLE);
 			}
@@ -243,7 +243,7 @@ public class Profile extends Activity implements OnClickListener
 			Toast.makeText(getBaseContext(), "Successfully Logout", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.imageView1:
-			if(menu_layout.getVisibility()==0)
+			if(menu_layout.getVisibility()==View.VISIBLE)
 			{
 				menu_layout.setVisibility(View.INVISIBLE);
 			}

@@ -156,7 +156,7 @@ public class Support extends Activity implements View.OnClickListener{
 		
 		case R.id.other_layout:
 			
-			if(menu_layout.getVisibility()==0){
+			if(menu_layout.getVisibility()==View.VISIBLE){
 				menu_layout.setVisibility(View.INVISIBLE);
 			}
 			
@@ -249,7 +249,7 @@ public class Support extends Activity implements View.OnClickListener{
     	   
        case R.id.imageView1:
     	   
-    	   if(menu_layout.getVisibility()==0){
+    	   if(menu_layout.getVisibility()==View.VISIBLE){
 				menu_layout.setVisibility(View.INVISIBLE);
 			}else{
 				menu_layout.setVisibility(View.VISIBLE);

@@ -154,7 +154,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener
 				params.add(new BasicNameValuePair("delivery_country", mainIntent.getStringExtra("delivery_country")));
 				params.add(new BasicNameValuePair("merchant_param1", mainIntent.getStringExtra("merchant_param1")));
 				
-				String vResponse =  sh.makeServiceCall(mainIntent.getStringExtra("rsa_key_url"), 2, params);
+				String vResponse =  sh.makeServiceCall(mainIntent.getStringExtra("rsa_key_url"), ServiceHandler.POST, params);
 				System.out.println(vResponse);
 				if(!ServiceUtility.chkNull(vResponse).equals("") 
 						&& ServiceUtility.chkNull(vResponse).toString().indexOf("ERROR")==-1){

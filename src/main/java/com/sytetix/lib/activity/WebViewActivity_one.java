@@ -323,7 +323,7 @@ public class WebViewActivity_one extends Activity implements OnClickListener {
 
 			String vResponse = sh.makeServiceCall(
 					mainIntent.getStringExtra("rsa_key_url"),
-					2, params);
+					ServiceHandler.POST, params);
 			System.out.println(vResponse);
 
 			if (!ServiceUtility.chkNull(vResponse).equals("")
