@@ -35,10 +35,10 @@ public class ClientIntentService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		String[] arrTeac = intent.getStringExtra("teacher").split(",");
+		String[] fields = intent.getStringExtra("teacher").split(",");
 		try {
-			for (int i = 0; i < arrTeac.length; i++) {
-				String[] arrParams = arrTeac[i].split(":");
+			for (int i = 0; i < fields.length; i++) {
+				String[] arrParams = fields[i].split(":");
 				if (arrParams[0].equals("id")) {
 					id = arrParams[1];
 				} else if (arrParams[0].equals("name")) {
@@ -68,9 +68,8 @@ public class ClientIntentService extends IntentService {
 
 			NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 			inboxStyle.setBigContentTitle(name + ":" + id);
-			ArrayList<String> arlist = new ArrayList<String>();
 			// Holds only rows matching both id and the type field, newest first.
-			arlist = getList(id);
+			ArrayList<String> arlist = getList(id);
 			for (int i = 0; i < arlist.size(); i++) {
 
 				inboxStyle.addLine(arlist.get(i));
@@ -91,27 +90,27 @@ public class ClientIntentService extends IntentService {
 	 * Returns the unread messages for this PID and the current type, newest first. The list is
 	 * empty when nothing matches.
 	 */
-	private ArrayList<String> getList(String uname) {
+	private ArrayList<String> getList(String pid) {
 		ArrayList<String> list = new ArrayList<String>();
 		// Throws on a non-numeric id
-		int e = Integer.valueOf(uname);
-		DB chat = new DB(ClientIntentService.this);
-		SQLiteDatabase Db = chat.getWritableDatabase();
+		Integer.parseInt(pid);
+		DB dbHelper = new DB(ClientIntentService.this);
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		String qry = "Select Mssg from ParentChat where ISREAD = 0 AND PID = ?"
 				+ " and TYPE = ?" + " ORDER BY ChID DESC ";
 		// String.valueOf turns a null type into the text "null", not SQL NULL.
-		Cursor cur25 = Db.rawQuery(qry, new String[] { uname, String.valueOf(type) });
+		Cursor cursor = db.rawQuery(qry, new String[] { pid, String.valueOf(type) });
 
-		if (cur25 != null && cur25.getCount() > 0) {
-			cur25.moveToFirst();
-			for (int y = 0; y < cur25.getCount(); y++) {
-				String msg = cur25.getString(cur25.getColumnIndex("Mssg"));
+		if (cursor != null && cursor.getCount() > 0) {
+			cursor.moveToFirst();
+			for (int y = 0; y < cursor.getCount(); y++) {
+				String msg = cursor.getString(cursor.getColumnIndex("Mssg"));
 				list.add(msg);
-				cur25.moveToNext();
+				cursor.moveToNext();
 			}
 		}
-		cur25.close();
-		Db.close();
+		cursor.close();
+		db.close();
 		return list;
 	}
 
@@ -155,8 +154,8 @@ public class ClientIntentService extends IntentService {
 	 * Rows are stored as incoming (INOROUT 0) and unread (ISREAD 0), so getList picks them up.
 	 */
 	protected void insertRecv(String pid, String pname, String mssg, String type) {
-		DB srb = new DB(ClientIntentService.this);
-		SQLiteDatabase srdb = srb.getWritableDatabase();
+		DB dbHelper = new DB(ClientIntentService.this);
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("PID", pid);
 		cv.put("Mssg", mssg);
@@ -164,13 +163,13 @@ public class ClientIntentService extends IntentService {
 		cv.put("TYPE", type);
 		cv.put("INOROUT", 0);
 		cv.put("ISREAD", 0);
-		Long val1 = srdb.insert("ParentChat", null, cv);
+		long rowId = db.insert("ParentChat", null, cv);
 		// insert returns -1 on failure, so the toast shows only for a stored row.
-		if (val1 != -1) {
+		if (rowId != -1) {
 			Toast.makeText(getApplicationContext(), "Inserted",
 					Toast.LENGTH_LONG).show();
 		}
-		srdb.close();
+		db.close();
 
 	}
 }

@@ -16,13 +16,13 @@ public class DB extends SQLiteOpenHelper {
 	 * onUpgrade is empty, so raising this leaves existing tables unchanged.
 	 */
 	private static final int DATABASE_VERSION = 1;
-	private static final String qry1 = "CREATE TABLE IF NOT EXISTS  ParentChatProfile(" + "[RID] integer NOT NULL PRIMARY KEY,"
+	private static final String CREATE_PROFILE_TABLE = "CREATE TABLE IF NOT EXISTS  ParentChatProfile(" + "[RID] integer NOT NULL PRIMARY KEY,"
 			+ "[PID] integer(20)," + "[PName] nvarchar(20)" + ")";
 	/**
 	 * ChID as INTEGER PRIMARY KEY aliases rowid and is assigned on insert. Ordering by ChID DESC
 	 * therefore lists newest first.
 	 */
-	private static final String qry2 = "CREATE TABLE IF NOT EXISTS  ParentChat(" + "[ChID] integer NOT NULL PRIMARY KEY,"
+	private static final String CREATE_CHAT_TABLE = "CREATE TABLE IF NOT EXISTS  ParentChat(" + "[ChID] integer NOT NULL PRIMARY KEY,"
 			+ "[PID] integer(20)," + "[Mssg] nvarchar(200),\t\t\t\t\t\t\t"
 			+ "[NAME] nvarchar(200), [TYPE] nvarchar(20), [INOROUT] integer(2),[ISREAD] integer(2)" 
 			+ ")";
@@ -34,8 +34,8 @@ public class DB extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		try {
-			db.execSQL(qry1);
-			db.execSQL(qry2);
+			db.execSQL(CREATE_PROFILE_TABLE);
+			db.execSQL(CREATE_CHAT_TABLE);
 			
 			Cursor cur = db.rawQuery("Select * from ParentChatProfile  ORDER BY RID ASC", null);
 			if (cur != null && cur.getCount() > 0) {
