@@ -55,7 +55,7 @@ public class Booking_History extends Activity implements OnClickListener
 	private Adapter adapter;
 	private ArrayList<HashMap<String, String>> applist=new ArrayList<HashMap<String, String>>();
 	private HashMap<String, String> app_detail;
-	private String client_id,fullname,booking_id,value,booking_id_pop,cancel_service_reson_id,provider_id;
+	private String client_id,fullname,booking_id,feedback_params,booking_id_pop,cancel_service_reson_id,provider_id;
 	public View row;
 	private LinearLayout logout,make_booking,my_profile,booking_history,payment_history,my_wallet,about_us,refer_us,support,faq,change_pas,menu_layout,other_layout;
 	 
@@ -435,8 +435,8 @@ public class Booking_History extends Activity implements OnClickListener
 														else if(network.isOnline())
 														{
 															service_dialog.dismiss();
-															value="feedback="+URLEncoder.encode(feedback)+"&provider_id="+p_id+"&booking_id="+booking_id+"&ratting="+rating+"&client_id="+client_id+"&client_status=completed";
-															System.out.println("parameter.. "+value);
+															feedback_params="feedback="+URLEncoder.encode(feedback)+"&provider_id="+p_id+"&booking_id="+booking_id+"&ratting="+rating+"&client_id="+client_id+"&client_status=completed";
+															System.out.println("parameter.. "+feedback_params);
 															new Complete_feedback().execute();
 														}
 														else
@@ -648,8 +648,8 @@ public class Booking_History extends Activity implements OnClickListener
 														else if(network.isOnline())
 														{
 															service_dialog.dismiss();
-															value="feedback="+URLEncoder.encode(feedback)+"&provider_id="+p_id+"&booking_id="+booking_id+"&ratting="+rating+"&client_id="+client_id+"&client_status=completed";
-															System.out.println("parameter.. "+value);
+															feedback_params="feedback="+URLEncoder.encode(feedback)+"&provider_id="+p_id+"&booking_id="+booking_id+"&ratting="+rating+"&client_id="+client_id+"&client_status=completed";
+															System.out.println("parameter.. "+feedback_params);
 															new Complete_feedback().execute();
 														}
 														else
@@ -777,7 +777,7 @@ public class Booking_History extends Activity implements OnClickListener
         				String rate=jobj.getString("Rate");
         				String status=jobj.getString("client_status");
         				String service_location=jobj.getString("Service_Location");
-        				String feed_bg=jobj.getString("feedback");
+        				String feedback=jobj.getString("feedback");
         				String job_awarded_to=jobj.getString("provider_name");
         				String mobile_no=jobj.getString("provider_mo_no");
         				String booking_date=jobj.getString("booking_date");
@@ -795,7 +795,7 @@ public class Booking_History extends Activity implements OnClickListener
         				app_detail.put("job_awarded_to",job_awarded_to);
         				app_detail.put("mobile_no",mobile_no);
         				app_detail.put("booking_date",booking_date);
-        				app_detail.put("feedback",feed_bg);
+        				app_detail.put("feedback",feedback);
         				app_detail.put("service_date",service_date);
         				app_detail.put("service_type",service_type);
         				app_detail.put("client_rating",client_rating);
@@ -976,8 +976,8 @@ public class Booking_History extends Activity implements OnClickListener
 														else if(network.isOnline())
 														{
 															service_dialog.dismiss();
-															value="feedback="+URLEncoder.encode(feedback)+"&provider_id="+provider_id+"&booking_id="+booking_id+"&ratting="+rating+"&client_id="+client_id+"&client_status=completed";
-															System.out.println("parameter.. "+value);
+															feedback_params="feedback="+URLEncoder.encode(feedback)+"&provider_id="+provider_id+"&booking_id="+booking_id+"&ratting="+rating+"&client_id="+client_id+"&client_status=completed";
+															System.out.println("parameter.. "+feedback_params);
 															new Complete_feedback().execute();
 														}
 														else
@@ -1277,8 +1277,8 @@ public class Booking_History extends Activity implements OnClickListener
 				status_.setText(stat);
 			}
 			// a booking not rated yet has no rating (null)
-			float fl=client_rating.equals("null") ? 0 : Float.valueOf(client_rating);
-			rating_bar.setRating(fl);
+			float rating=client_rating.equals("null") ? 0 : Float.parseFloat(client_rating);
+			rating_bar.setRating(rating);
 			
 			book_id.setText(booking);
 			service.setText(ser);
@@ -1309,7 +1309,7 @@ public class Booking_History extends Activity implements OnClickListener
 					final String ser_type=s_type.getText().toString();
 					final String disamt=dis_amt.getText().toString();
 					final String p_id=provid.getText().toString();
-					final float r_bar=rating_bar.getRating();
+					final float rating_value=rating_bar.getRating();
 					System.out.println("p_id"+p_id);
 					final Dialog detail_dialog=new Dialog(Booking_History.this);
 					detail_dialog.setContentView(R.layout.detail_view);
@@ -1330,7 +1330,7 @@ public class Booking_History extends Activity implements OnClickListener
 					ImageButton receipt=(ImageButton)detail_dialog.findViewById(R.id.receipt);
 					ImageView close=(ImageView) detail_dialog.findViewById(R.id.close);
 					RatingBar rating_bar=(RatingBar) detail_dialog.findViewById(R.id.ratingBar);
-					LinearLayout rate_bar=(LinearLayout) detail_dialog.findViewById(R.id.rate_lay);
+					LinearLayout rate_layout=(LinearLayout) detail_dialog.findViewById(R.id.rate_lay);
 					TextView r_here=(TextView) detail_dialog.findViewById(R.id.text);
 					tv_ser.setText(ser);
 					b_id.setText(booking_id_pop);
@@ -1338,16 +1338,16 @@ public class Booking_History extends Activity implements OnClickListener
 					provider.setText(provider_name);
 					p_mobile.setText(provider_mob);
 					dis.setText(disamt);
-					System.out.println("RATING.... "+r_bar);
+					System.out.println("RATING.... "+rating_value);
 					if(cr_status.equalsIgnoreCase("completed"))
 					{
 						String txt = "Rate the serviceman !!";
 						SpannableString content = new SpannableString(txt);
 						content.setSpan(new UnderlineSpan(), 0, txt.length(), 0);
 						r_here.setText(content);
-						rate_bar.setVisibility(View.VISIBLE);
+						rate_layout.setVisibility(View.VISIBLE);
 						receipt.setVisibility(View.VISIBLE);
-						rating_bar.setRating(r_bar);
+						rating_bar.setRating(rating_value);
 						
 					}
 					if(provider_name.equals("null") && provider_mob.equals("null"))
@@ -1412,8 +1412,8 @@ public class Booking_History extends Activity implements OnClickListener
 									else if(network.isOnline())
 									{
 										rate_dialog.dismiss();
-										value="feedback="+URLEncoder.encode(feedback)+"&provider_id="+p_id+"&booking_id="+booking_id_pop+"&ratting="+rating+"&client_id="+client_id+"&client_status=completed";
-										System.out.println("parameter.. "+value);
+										feedback_params="feedback="+URLEncoder.encode(feedback)+"&provider_id="+p_id+"&booking_id="+booking_id_pop+"&ratting="+rating+"&client_id="+client_id+"&client_status=completed";
+										System.out.println("parameter.. "+feedback_params);
 										new Complete_feedback().execute();
 									}
 									else
@@ -1637,7 +1637,7 @@ public class Booking_History extends Activity implements OnClickListener
 		protected String doInBackground(String... params)
 		{
 			String result=null;
-			String para=value;
+			String para=feedback_params;
 			System.out.println("PARAMETER... "+para);
 			try 
 			{

@@ -59,7 +59,7 @@ public class Home_Screen extends Activity implements View.OnClickListener,Google
 	private  LinearLayout  make_booking,my_profile,booking_history,payment_history,my_wallet,
 	                       about_us,refer_us,support,logout,menu_layout,other_layout,change_pas,faq;
 	private  ImageView    driver,maid,plumber,electrician,img,wallet_amt;
-	private String        service,username,service_id,str_location,lat,longi,u_name,u_pass;
+	private String        service,username,service_id,str_location,lat,longi,email,u_pass;
 	private  GoogleMap    map;
 	private TextView      book_now,book_later,user_name,title;
 	private  SharedPreferences user_info,sh_pref;
@@ -72,7 +72,7 @@ public class Home_Screen extends Activity implements View.OnClickListener,Google
    	private  EditText   search;
    	private Network_Check network;
 	private View 	view	;
-	private Date d;
+	private Date now;
 	 private LocationManager locationManager;
 	 private boolean isGPSEnabled ;
 	 private boolean isNetworkEnabled = false;
@@ -90,12 +90,12 @@ public class Home_Screen extends Activity implements View.OnClickListener,Google
 		user_info = getSharedPreferences("user_info", MODE_PRIVATE);
 		sh_pref = getSharedPreferences("user_pass", MODE_PRIVATE);
 		
-		       u_name = user_info.getString("email",null);
+		       email = user_info.getString("email",null);
 			username = user_info.getString("fullname",null);
 		   client_id = user_info.getString("id",null);
 		     u_pass = sh_pref.getString("password",null);
 		     
-		 if (u_name!=null && client_id!=null){
+		 if (email!=null && client_id!=null){
 	      initialize_view();
 	      user_name.setText("Hi "+username);
 	      get_location();
@@ -598,9 +598,9 @@ public class Home_Screen extends Activity implements View.OnClickListener,Google
       SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
        String formattedDate = df.format(c.getTime());
       
-       Integer i =  Integer.valueOf(formattedDate.split(" ")[1].split(":")[0]);
+       int hour = Integer.parseInt(formattedDate.split(" ")[1].split(":")[0]);
         
-      if ((i < 16 && i > 7) || !service.equalsIgnoreCase("maid"))
+      if ((hour < 16 && hour > 7) || !service.equalsIgnoreCase("maid"))
       {
        System.out.println("DATE.. "+formattedDate);
 
@@ -638,8 +638,8 @@ public class Home_Screen extends Activity implements View.OnClickListener,Google
 	  String formattedDate = df.format(c.getTime());
 	  /** covert the date in String to date format */
 	  try {
-	   d = df.parse(formattedDate);
-	   System.out.println("date...." + d);
+	   now = df.parse(formattedDate);
+	   System.out.println("date...." + now);
 	  } catch (ParseException e1) {
 	  
 	   e1.printStackTrace();
@@ -677,7 +677,7 @@ public class Home_Screen extends Activity implements View.OnClickListener,Google
 	   Date dat = df.parse(date_time);
 	   System.out.println("date...." + dat);
 	   
-	   if (dat.before(d) || dat.equals(d))
+	   if (dat.before(now) || dat.equals(now))
 	   {
 	    Toast.makeText(getBaseContext(), "You cannot select previous date & time.", Toast.LENGTH_SHORT).show();
 	   }
@@ -815,14 +815,14 @@ public class Home_Screen extends Activity implements View.OnClickListener,Google
         	 JSONObject jobj =  jarr.getJSONObject(i);
         	 
         	  String fullname = jobj.getString("fullname");
-        	  String lati = jobj.getString("latitude");
-        	  String longi = jobj.getString("longitude");
+        	  String provider_lat = jobj.getString("latitude");
+        	  String provider_lng = jobj.getString("longitude");
         	  String  rating = jobj.getString("rating");
         	  String booking_count = jobj.getString("booking_count");
         	  String img = jobj.getString("img");
 
-        	  double latitu = Double.parseDouble(lati);
-        	  double longitu = Double.parseDouble(longi);
+        	  double latitu = Double.parseDouble(provider_lat);
+        	  double longitu = Double.parseDouble(provider_lng);
         	  
         	  location_diatance(latitu,longitu);
         	  
@@ -862,17 +862,17 @@ public class Home_Screen extends Activity implements View.OnClickListener,Google
 		  distance_text.setVisibility(View.VISIBLE);
 		  booking.setVisibility(View.VISIBLE);
 		  image_view.setVisibility(View.VISIBLE);
-		  String[] aa = arg0.getSnippet().split(" ");
+		  String[] snippet_parts = arg0.getSnippet().split(" ");
 		  
 		  name.setText("Name: "+arg0.getTitle());
-		  booking.setText("Rating: "+aa[0]+"/Booking: "+aa[1]);
-		  distance_text.setText("Distance: "+aa[3]);
+		  booking.setText("Rating: "+snippet_parts[0]+"/Booking: "+snippet_parts[1]);
+		  distance_text.setText("Distance: "+snippet_parts[3]);
 
 		  imagload = ImageLoader.getInstance();
           imagload.init(ImageLoaderConfiguration.createDefault(Home_Screen.this));		
-          image_view.setTag(aa[2]);
+          image_view.setTag(snippet_parts[2]);
           imagload.getMemoryCache();
-          imagload.displayImage(aa[2], image_view);
+          imagload.displayImage(snippet_parts[2], image_view);
 		    
 		}catch(Exception e)
 		{
@@ -894,11 +894,11 @@ public class Home_Screen extends Activity implements View.OnClickListener,Google
  }
 	
 	// the snippet carries rating, booking count, image url and distance separated by spaces
-	void show_near_servicename(double latitude, double longitude,double distance,String location,String rating,String booking,String image) {
+	void show_near_servicename(double latitude, double longitude,double distance,String name,String rating,String booking,String image) {
 		
 		if (service_id.equals("1"))
 		{
-		new_mark = map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(location).snippet(rating+" "+booking+" "+image+" "+distance).
+		new_mark = map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(name).snippet(rating+" "+booking+" "+image+" "+distance).
 		   icon(BitmapDescriptorFactory.fromResource(R.drawable.electrician_icon)));
 		  map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 18));  
 		  map.setInfoWindowAdapter(new My_Info_Window());
@@ -917,7 +917,7 @@ public class Home_Screen extends Activity implements View.OnClickListener,Google
 		
 		else if (service_id.equals("2"))
 		{
-		new_mark = map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(location).snippet(rating+" "+booking+" "+image+" "+distance).
+		new_mark = map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(name).snippet(rating+" "+booking+" "+image+" "+distance).
 		   icon(BitmapDescriptorFactory.fromResource(R.drawable.plumber_icon)));
 		  map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 18));  
 		  map.setInfoWindowAdapter(new My_Info_Window());
@@ -935,7 +935,7 @@ public class Home_Screen extends Activity implements View.OnClickListener,Google
 		}
 		else if (service_id.equals("3"))
 		{
-		new_mark = map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(location).snippet(rating+" "+booking+" "+image+" "+distance).
+		new_mark = map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(name).snippet(rating+" "+booking+" "+image+" "+distance).
 		   icon(BitmapDescriptorFactory.fromResource(R.drawable.maid_icon)));
 		  map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 18));  
 		  map.setInfoWindowAdapter(new My_Info_Window());
@@ -953,7 +953,7 @@ public class Home_Screen extends Activity implements View.OnClickListener,Google
 		}
 		else if (service_id.equals("4"))
 		{
-		new_mark = map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(location).snippet(rating+" "+booking+" "+image+" "+distance).
+		new_mark = map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(name).snippet(rating+" "+booking+" "+image+" "+distance).
 		   icon(BitmapDescriptorFactory.fromResource(R.drawable.driver_icon)));
 		  map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15));  
 		  map.setInfoWindowAdapter(new My_Info_Window());
@@ -1100,8 +1100,7 @@ public class Home_Screen extends Activity implements View.OnClickListener,Google
 		
 		try {
 			 Geocoder gcd = new Geocoder(this, Locale.getDefault());
-			 List<Address> addresses = null;
-		     addresses = gcd.getFromLocation(curntLatitude, curntLongitude, 1);
+			 List<Address> addresses = gcd.getFromLocation(curntLatitude, curntLongitude, 1);
 		
 	        StringBuilder result = new StringBuilder();
 	        if (addresses.size() > 0)
