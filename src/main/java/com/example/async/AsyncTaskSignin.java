@@ -45,10 +45,7 @@ public class AsyncTaskSignin extends AsyncTask<String, String, JSONObject> {
 		JsonParser jparser = new JsonParser();
 
 		Url = Url + "username=" + URLEncoder.encode(username) + "&password=" + URLEncoder.encode(password);
-		JSONObject jobject = null;
-		jobject = jparser.getJSONFromUrl(Url);
-
-		return jobject;
+		return jparser.getJSONFromUrl(Url);
 	}
 
 	@Override

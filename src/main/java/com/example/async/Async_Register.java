@@ -51,9 +51,7 @@ public class Async_Register extends AsyncTask<String, String, JSONObject> {
 		JsonParser jparser = new JsonParser();
 		Url = Url + "?fullname=" + URLEncoder.encode(name) + "&email=" + URLEncoder.encode(email) + "&mobile_no="
 				+ URLEncoder.encode(mobile) + "&password=" + URLEncoder.encode(password);
-		JSONObject jsonobject = null;
-		jsonobject = jparser.getJSONFromUrl(Url);
-		return jsonobject;
+		return jparser.getJSONFromUrl(Url);
 	}
 
 	@Override

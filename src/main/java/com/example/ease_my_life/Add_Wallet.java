@@ -47,7 +47,7 @@ public class Add_Wallet extends Activity implements View.OnClickListener {
 	private ListView lv;
 	private ProgressDialog pDialog;
 	private SharedPreferences user_info;
-	private String fullname, client_id, email, mobile_no, client_wallet_amount, amt, param, disount_amt, coupon_code, net_amount;
+	private String fullname, client_id, email, mobile_no, client_wallet_amount, amt, pay_from, payable_amt, coupon_code, net_amount;
 	private TextView username, amt_w;
 	private Button proceed;
 	private Network_Check network;
@@ -311,12 +311,12 @@ public class Add_Wallet extends Activity implements View.OnClickListener {
 							if(network.isOnline())
 							{
 								// Without an applied coupon the entered amount is charged
-								disount_amt = net_amount;
-								if(disount_amt==null)
+								payable_amt = net_amount;
+								if(payable_amt==null)
 								{
-									disount_amt = amt;
+									payable_amt = amt;
 								}
-								param = "payu";
+								pay_from = "payu";
 								new Amount_Async().execute();
 							}
 							else
@@ -328,12 +328,12 @@ public class Add_Wallet extends Activity implements View.OnClickListener {
 						{
 							if(network.isOnline())
 							{
-								disount_amt = net_amount;
-								if(disount_amt==null)
+								payable_amt = net_amount;
+								if(payable_amt==null)
 								{
-									disount_amt = amt;
+									payable_amt = amt;
 								}
-								param = "ccavenue";
+								pay_from = "ccavenue";
 								new Amount_Async().execute();
 							}
 							else
@@ -484,7 +484,7 @@ public class Add_Wallet extends Activity implements View.OnClickListener {
 		protected String doInBackground(String... params) {
 			String response = null;
 
-			String parameters = "client_id=" + client_id+"&amount="+disount_amt+"&pay_from="+param+"&coupon_code="+coupon_code+"&actual_amount="+amt;
+			String parameters = "client_id=" + client_id+"&amount="+payable_amt+"&pay_from="+pay_from+"&coupon_code="+coupon_code+"&actual_amount="+amt;
 
 			System.out.println("PARAMETER... "+parameters);
 			try {
@@ -539,7 +539,7 @@ public class Add_Wallet extends Activity implements View.OnClickListener {
 					the_intent.putExtra("merchant_id", ServiceUtility.chkNull(merchantId.getText()).toString().trim());
 					the_intent.putExtra("order_id", order_id);
 					the_intent.putExtra("currency", ServiceUtility.chkNull(currency.getText()).toString().trim());
-					the_intent.putExtra("amount", disount_amt);
+					the_intent.putExtra("amount", payable_amt);
 
 					the_intent.putExtra("billing_country", "India");
 					the_intent.putExtra("delivery_country", "India");
@@ -563,7 +563,7 @@ public class Add_Wallet extends Activity implements View.OnClickListener {
 					Intent payu_intent = new Intent(getBaseContext(),Add_Wallet_Payu.class);
 					
 					payu_intent.putExtra("order_id", order_id);
-					payu_intent.putExtra("amount", disount_amt);
+					payu_intent.putExtra("amount", payable_amt);
 					payu_intent.putExtra("coupon_code", coupon_code);
 					startActivity(payu_intent);
 				}

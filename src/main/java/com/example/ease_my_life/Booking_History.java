@@ -1126,7 +1126,6 @@ public class Booking_History extends Activity implements OnClickListener
 						public void onItemClick(AdapterView<?> arg0,View arg1, int arg2, long arg3) 
 						{
 							cancel_service_reson_id=((TextView)arg1.findViewById(R.id.textView2)).getText().toString();
-							String sta=((TextView)arg1.findViewById(R.id.textView1)).getText().toString();
 						}
 					});
         			submit.setOnClickListener(new OnClickListener()

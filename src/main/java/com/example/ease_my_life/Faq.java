@@ -312,7 +312,7 @@ public class Faq extends Activity implements View.OnClickListener{
 		protected String doInBackground(String... params) {
 			String text = null;
 
-			String wallet_user = "client_id=" + client_id;
+			String parameters = "client_id=" + client_id;
 			try {
 				URL url = new URL(
 						"https://api.example/svc/webservices/wallet_client");
@@ -324,7 +324,7 @@ public class Faq extends Activity implements View.OnClickListener{
 				conn.setRequestMethod("POST");
 				OutputStreamWriter writer = new OutputStreamWriter(
 						conn.getOutputStream());
-				writer.write(wallet_user);
+				writer.write(parameters);
 				writer.flush();
 				writer.close();
 
@@ -358,7 +358,7 @@ public class Faq extends Activity implements View.OnClickListener{
 				JSONObject obj = new JSONObject(result);
 				String errCode = obj.getString("errCode");
 				if (errCode.equalsIgnoreCase("-1")) {
-					String wallet_amt = obj.getString("client_wallet_amount");
+					String client_wallet_amount = obj.getString("client_wallet_amount");
 					final Dialog wallet_dialog = new Dialog(Faq.this);
 					wallet_dialog.setContentView(R.layout.wallet_popup);
 					wallet_dialog.getWindow().setBackgroundDrawable(
@@ -367,7 +367,7 @@ public class Faq extends Activity implements View.OnClickListener{
 					TextView tv1 = (TextView) wallet_dialog
 							.findViewById(R.id.amt);
 					Button ok = (Button) wallet_dialog.findViewById(R.id.ok);
-					tv1.setText(wallet_amt);
+					tv1.setText(client_wallet_amount);
 
 					ok.setOnClickListener(new View.OnClickListener() {
 						@Override

@@ -170,8 +170,8 @@ public class Help extends Activity implements View.OnClickListener
 			user_info.edit().clear().commit();
 			SharedPreferences sign_value =getSharedPreferences("signin_value", MODE_PRIVATE);
 			sign_value.edit().clear().commit();
-			SharedPreferences password =getSharedPreferences("user_pass", MODE_PRIVATE);
-			password.edit().clear().commit();
+			SharedPreferences user_pass =getSharedPreferences("user_pass", MODE_PRIVATE);
+			user_pass.edit().clear().commit();
 			Intent intent =new Intent(getBaseContext(),Main.class);
 			startActivity(intent);
 			Toast.makeText(getBaseContext(), "Successfully Logout",Toast.LENGTH_SHORT).show();

@@ -241,7 +241,6 @@ public class Payment_History extends Activity implements View.OnClickListener {
 			tv5.setText(map.get("invoice_id"));
 			tv6.setText(map.get("booking_id"));
 			tv7.setText(map.get("cancel_reason"));
-			String s=map.get("transection_id");
 			tv8.setText(map.get("transection_id"));
 			tv9.setText(map.get("amount"));
 			tv10.setText(map.get("status"));
@@ -255,14 +254,11 @@ public class Payment_History extends Activity implements View.OnClickListener {
 					final String s_date=tv1.getText().toString();
 					final String pay_medium=tv2.getText().toString();
 					final String act=tv3.getText().toString();
-					String remark=tv4.getText().toString();
 					final String invoice=tv5.getText().toString();
-					String booking_id=tv6.getText().toString();
 					final String c_reason=tv7.getText().toString();
 					final String trans_id=tv8.getText().toString();
 					final String amt=tv9.getText().toString();
 					final String stat=tv10.getText().toString();
-					String type_service=tv11.getText().toString();
 					
 					Dialog detail_dialog=new Dialog(Payment_History.this);
 					detail_dialog.setContentView(R.layout.payment_detail_view);

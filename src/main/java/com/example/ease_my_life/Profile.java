@@ -508,12 +508,12 @@ public class Profile extends Activity implements OnClickListener
 						String e_mail=jobj.getString("email");
 						String mobile_no=jobj.getString("mobile_no");
 						String rating=jobj.getString("rating");
-						float fl=Float.valueOf(rating);
+						float rating_value=Float.parseFloat(rating);
 						name.setText(fullname);
 						email.setText(e_mail);
 						phone.setText(mobile_no);
 						address.setText(jobj.optString("address"));
-						rate_bar.setRating(fl);
+						rate_bar.setRating(rating_value);
 						
 					}
 					

@@ -41,7 +41,7 @@ public class Refer_Us extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.referal_test);
-		Shared();
+		user_info();
 		initialize_view();
 	}
 
@@ -89,7 +89,7 @@ public class Refer_Us extends Activity implements View.OnClickListener {
 		user_name.setText(fullname);
 	}
 	
-	private void Shared() {
+	private void user_info() {
 		user_info = getSharedPreferences("user_info", MODE_PRIVATE);
 		fullname = user_info.getString("fullname", null);
 		client_id = user_info.getString("id", null);

@@ -397,7 +397,6 @@ public class Register extends Activity implements View.OnClickListener
 			protected String doInBackground(final String ...args) {
 			
 
-			    String current_code = activation_code;
 			    code = activation_code;
 
 			    try {

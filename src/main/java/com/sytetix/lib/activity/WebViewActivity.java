@@ -213,13 +213,11 @@ public class WebViewActivity extends Activity implements View.OnClickListener
 			         @Override
 			         @SuppressLint("DefaultLocale")
 			    	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			     		boolean isLoad = false;
 			     		if (url.contains("home")) {
 			     			finish();
 			     			Intent intent = new Intent(getBaseContext(), Home_Screen.class);
 			     			startActivity(intent);
-			     			isLoad = true;
-			     			return isLoad;
+			     			return true;
 			     		}else {
 			     			return super.shouldOverrideUrlLoading(view, url);
 			     		}

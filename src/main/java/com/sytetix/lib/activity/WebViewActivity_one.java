@@ -460,7 +460,7 @@ public class WebViewActivity_one extends Activity implements OnClickListener {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String in = null;
+			String response = null;
 
 			String parameters = "client_id=" + client_id;
 
@@ -488,16 +488,16 @@ public class WebViewActivity_one extends Activity implements OnClickListener {
 				while ((line = reader.readLine()) != null) {
 					sb.append(line + "\n");
 				}
-				in = sb.toString();
+				response = sb.toString();
 
-				System.out.println("RESPONSE... " + in);
+				System.out.println("RESPONSE... " + response);
 				isr.close();
 				reader.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			return in;
+			return response;
 		}
 
 		@Override
