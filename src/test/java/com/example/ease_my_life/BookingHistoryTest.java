@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 10: the booking history's tabs, detail dialog, receipt, rating and cancel; and its rules.
+// The booking history's tabs, detail dialog, receipt, rating and cancel; and its rules.
 @RunWith(RobolectricTestRunner.class)
 public class BookingHistoryTest {
 	static final String API = "https://backend.example/api/webservices/";

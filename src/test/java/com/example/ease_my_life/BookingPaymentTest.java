@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-// Jobs 7 (book and pay), 8 (wallet-payment SDK) and 9 (payment result).
+// Booking and paying, the wallet-payment SDK, and the payment result.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WalletTest.Gateway.class)
 public class BookingPaymentTest {

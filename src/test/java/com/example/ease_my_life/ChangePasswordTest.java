@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 14: Change_Password posts the old and new password to change_password.
+// Change_Password posts the old and new password to change_password.
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 	@Test

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// Jobs 15 (the balance), 16, 18 and 20: screens that show what the backend answers.
+// Screens that show what the backend answers.
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-// Job 19: Help lists categories -> Help_Subcategory lists topics -> Help_Desc shows the answer; back goes up.
+// Help lists categories -> Help_Subcategory lists topics -> Help_Desc shows the answer; back goes up.
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 	// Waits for the screen's list, checks the row's title, taps it and answers the screen it opened.

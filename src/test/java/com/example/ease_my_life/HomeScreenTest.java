@@ -43,7 +43,7 @@ import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-// Jobs 4 (home map) and 6 (book now / book later).
+// The home map, and book now / book later.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeScreenTest.Geo.class)
 public class HomeScreenTest {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-// Job 5 (providers near the client on the map) and job 10's accepted tab.
+// The providers near the client on the map, and the booking history's accepted tab.
 @RunWith(RobolectricTestRunner.class)
 public class JoinsTest {
 	private static List<String> providers(Home_Screen a, int service) {

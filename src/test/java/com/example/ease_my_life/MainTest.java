@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 1: the launcher.
+// The launcher.
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	@Test

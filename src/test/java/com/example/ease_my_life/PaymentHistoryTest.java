@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-// Job 11: the payment history's list and a payment's detail dialog.
+// The payment history's list and a payment's detail dialog.
 @RunWith(RobolectricTestRunner.class)
 public class PaymentHistoryTest {
 	@Test

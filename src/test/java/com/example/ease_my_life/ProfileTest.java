@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 12: Profile shows the client (profile_client), edits and updates it (edit_profile).
+// Profile shows the client (profile_client), edits and updates it (edit_profile).
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	@Test

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 3: Register -> register_client -> the verification SMS (Sms_Receiver) -> Async_Verify -> Home_Screen.
+// Register -> register_client -> the verification SMS (Sms_Receiver) -> Async_Verify -> Home_Screen.
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	private Register a;

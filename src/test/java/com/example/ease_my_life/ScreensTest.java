@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 24: the screens the host starts show their content.
+// The screens the host starts show their content.
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	@Test

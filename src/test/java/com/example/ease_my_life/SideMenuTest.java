@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-// Job 21: the side menu (shown on Payment_History; every screen has the same one).
+// The side menu (shown on Payment_History; every screen has the same one).
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
 	private Activity open() {
@@ -48,7 +48,7 @@ public class SideMenuTest {
 			}
 	}
 
-	// Job 22: the top bar's wallet button shows the balance from wallet_client.
+	// The top bar's wallet button shows the balance from wallet_client.
 	@Test
 	public void walletPopupShowsTheBalance() throws Exception {
 		String[] c = Wait.newClient();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 2: Sign_In -> AsyncTaskSignin -> JsonParser against the backend stand-in.
+// Sign_In -> AsyncTaskSignin -> JsonParser against the backend stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 	private Sign_In a;

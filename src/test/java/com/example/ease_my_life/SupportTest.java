@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 17: the Support contact form, its "Regarding" picker, and sending it to support.
+// The Support contact form, its "Regarding" picker, and sending it to support.
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 	private Support a;

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 13: Verify_Edit_Profile confirms the mobile that edit_profile left pending.
+// Verify_Edit_Profile confirms the mobile that edit_profile left pending.
 @RunWith(RobolectricTestRunner.class)
 public class VerifyEditProfileTest {
 	private static void verify(Activity a, String code) {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.net.URLDecoder;
 import java.util.Base64;
 
-// Job 15: the wallet's top-up by card (WebViewActivity) and by PayU (Add_Wallet_Payu), a coupon that leaves
+// The wallet's top-up by card (WebViewActivity) and by PayU (Add_Wallet_Payu), a coupon that leaves
 // nothing to pay, and the top-up's rules.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WalletTest.Gateway.class)

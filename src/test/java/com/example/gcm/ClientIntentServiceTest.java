@@ -21,7 +21,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-// JOBS.md 23: a push message is stored in Chat.db, its sender's unread messages are posted as the inbox
+// A push message is stored in Chat.db, its sender's unread messages are posted as the inbox
 // notification, and the notification sound plays.
 @RunWith(RobolectricTestRunner.class)
 public class ClientIntentServiceTest {
